@@ -1,0 +1,48 @@
+package com.ellatro.iproof;
+
+import com.ellatro.iproof.b.LocationHolder;
+import com.ellatro.iproof.b.LocationTracker;
+import com.ellatro.iproof.model.ControlSet;
+import com.ellatro.iproof.model.SealResponse;
+
+/**
+ * State of one research, shared between screens. start always clears the previous reference,
+ * response data, stored choices and location holder before setting the new reference.
+ */
+public class ResearchSession {
+	private String referenceText = null;
+	public SealResponse capchaData = null;
+	public ControlSet dataStore = null;
+	public LocationHolder callback = null;
+
+	
+	public ResearchSession() {
+		// create resource
+		capchaData = new SealResponse();
+		dataStore = new ControlSet();
+	}
+
+	public void clear() {
+		referenceText = null;
+		capchaData.reset();
+		dataStore.clear();
+		callback = null;
+	}
+	
+	public void start(String reference, LocationTracker locTracking) {
+		// clear previous session
+		this.clear();
+		
+		// set the research reference
+		referenceText = reference;
+		// refresh the known locations and keep the location holder
+		if (locTracking != null ) {
+			locTracking.refreshLastKnownLocations();
+			callback = locTracking.getLocationHolder();
+		}
+	}
+
+	public String getReference() {
+		return referenceText;
+	}
+}
