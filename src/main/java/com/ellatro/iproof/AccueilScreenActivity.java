@@ -35,7 +35,7 @@ public class AccueilScreenActivity extends AppCompatActivity {
     public static LocationTracker captureManager = null;
 
     private static final String logTag = AccueilScreenActivity.class.getSimpleName();
-    private LicenseChecker sensorWatcher = null;
+    private LicenseVerifier sensorWatcher = null;
     private LicenseCallback gpsProvider = null;
     Context context = null;
     TextView statusText = null;
@@ -84,7 +84,7 @@ public class AccueilScreenActivity extends AppCompatActivity {
         isReady = false;
         if (!isReady) {
             gpsProvider = new AccueilScreenCallbacks(this);
-            sensorWatcher = new LicenseChecker(this, gpsProvider);
+            sensorWatcher = new LicenseVerifier(this, gpsProvider);
             sensorWatcher.checkLicense();
         }
 

@@ -56,16 +56,16 @@ public class FillCCPActivity extends AppCompatActivity {
         //initialisation de la référence pour cette instance
         ref.setText(sharedState.getReference());
 
-        nbrValeursCCPAsaisir = sharedState.capchaData.getControlIndexes().size();
-        final int nbrValeursCCPSaisies = sharedState.dataStore.controlKeys.size();
+        nbrValeursCCPAsaisir = sharedState.capchaData.findControlKeyIndexes().size();
+        final int nbrValeursCCPSaisies = sharedState.dataStore.keys.size();
 
         Log.i(logTag,"nombre de valeur de controle : "+nbrValeursCCPAsaisir);
 
         // The count of keys already stored picks the next control. With 3 control indexes and 1
-        // stored key, getControlIndexes().get(1) is shown. Opening this screen once all keys are
+        // stored key, findControlKeyIndexes().get(1) is shown. Opening this screen once all keys are
         // stored makes the get fail.
-        final int index = sharedState.capchaData.getControlIndexes().get(nbrValeursCCPSaisies);
-        productControlItemSelected = sharedState.capchaData.productControlItems.get(index);
+        final int index = sharedState.capchaData.findControlKeyIndexes().get(nbrValeursCCPSaisies);
+        productControlItemSelected = sharedState.capchaData.dataRequests.get(index);
         nomccp.setText(productControlItemSelected.detail.name);
 
         //listener pour la touche d'envoi
@@ -101,12 +101,12 @@ public class FillCCPActivity extends AppCompatActivity {
         }
 
         //On enregistre la saisie
-        ControlKey Key = new ControlKey(ControlKey.Kind.ENTERED);
-        Key.rawData = valueToCheck;
-        sharedState.dataStore.controlKeys.add(Key);
+        ControlKey Key = new ControlKey(productControlItemSelected.detail.id);
+        Key.value = valueToCheck;
+        sharedState.dataStore.keys.add(Key);
 
         // With 3 required: after the 2nd key, 2 < 3 restarts the screen; the 3rd key moves on.
-        if (sharedState.dataStore.controlKeys.size() < nbrValeursCCPAsaisir) {
+        if (sharedState.dataStore.keys.size() < nbrValeursCCPAsaisir) {
             //S'il reste des saisies de données de contrôles nécessaires
             restartFillCCP();
         }
@@ -114,7 +114,7 @@ public class FillCCPActivity extends AppCompatActivity {
 
         else {
             //Sinon on passe à l'écran du capcha
-            final int capchaCount = sharedState.capchaData.getBubbleIndexes().size();
+            final int capchaCount = sharedState.capchaData.findControlBubbleIndexes().size();
             // With no bubble indexes the captcha step is skipped and the query starts directly.
             if(capchaCount >0)
                 openSelectBubble();

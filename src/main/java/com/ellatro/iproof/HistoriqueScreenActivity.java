@@ -65,7 +65,7 @@ public class HistoriqueScreenActivity extends AppCompatActivity {
             }
             //adaptateur pour le remplissage du listview par les références
 
-            final MyAdapterYct adaptref = new MyAdapterYct(this, this, YctData, R.layout.entete_ligne_list_reference, new String[]{"date", "ref"}, new int[]{R.id.txtReferenceDate, R.id.txtReferenceName});
+            final HistoriqueAdapter adaptref = new HistoriqueAdapter(this, this, YctData, R.layout.entete_ligne_list_reference, new String[]{"date", "ref"}, new int[]{R.id.txtReferenceDate, R.id.txtReferenceName});
 
             listViewRefHisto.setAdapter(adaptref);
 

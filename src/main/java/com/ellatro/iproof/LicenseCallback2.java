@@ -11,13 +11,13 @@ import com.google.android.vending.licensing.LicenseCheckerCallback;
  * result first dismisses whatever dialog host.progressDialog holds.
  */
 class LicenseCallback2 implements LicenseCheckerCallback {
-	final LicenseChecker host;
-	LicenseCallback2(LicenseChecker host) {
+	final LicenseVerifier host;
+	LicenseCallback2(LicenseVerifier host) {
 		this.host = host;
 	}
 	@Override
 	public void allow(int responseCode) {
-		Log.i(LicenseChecker.logTag, "allow : " + responseCode);
+		Log.i(LicenseVerifier.logTag, "allow : " + responseCode);
 		// The field is null until a dialog has been stored in it.
 		if (host.progressDialog != null) {
 			host.progressDialog.dismiss();
@@ -48,7 +48,7 @@ class LicenseCallback2 implements LicenseCheckerCallback {
 	}
 	@Override
 	public void dontAllow(int responseCode) {
-		Log.i(LicenseChecker.logTag, "dontAllow : " + responseCode);
+		Log.i(LicenseVerifier.logTag, "dontAllow : " + responseCode);
 		if (host.progressDialog != null) {
 			host.progressDialog.dismiss();
 		}
@@ -82,7 +82,7 @@ class LicenseCallback2 implements LicenseCheckerCallback {
 	}
 	@Override
 	public void applicationError(final int errorCode) {
-		Log.i(LicenseChecker.logTag, "applicationError : " + errorCode);
+		Log.i(LicenseVerifier.logTag, "applicationError : " + errorCode);
 		if (host.progressDialog != null) {
 			host.progressDialog.dismiss();
 		}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.google.android.vending.licensing.AESObfuscator;
-import com.ellatro.iproof.LicenseChecker;
+import com.google.android.vending.licensing.LicenseChecker;
 import com.google.android.vending.licensing.q;
 
 /**

@@ -16,7 +16,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.ellatro.iproof.a.a.HistoryStore;
-import com.ellatro.iproof.validation.TagNumberValidator;
+import com.ellatro.iproof.tag.TagNumberValidator;
 
 /**
  * Screen where the user types a tag reference by hand. A valid entry starts a new research session

@@ -2,8 +2,8 @@ package com.ellatro.iproof;
 
 import com.ellatro.iproof.b.LocationHolder;
 import com.ellatro.iproof.b.LocationTracker;
-import com.ellatro.iproof.model.ControlSet;
-import com.ellatro.iproof.model.SealResponse;
+import com.ellatro.iproof.webservice.ControlSet;
+import com.ellatro.iproof.webservice.SealResponse;
 
 /**
  * State of one research, shared between screens. start always clears the previous reference,

@@ -3,8 +3,8 @@ package com.ellatro.iproof;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.ellatro.iproof.d.SealDataListener;
-import com.ellatro.iproof.d.SealResponse;
+import com.ellatro.iproof.webservice.SealDataListener;
+import com.ellatro.iproof.webservice.SealResponse;
 import com.ellatro.iproof.result.ResearchResultErrorActivity;
 import com.ellatro.iproof.result.ResearchResultProductNameActivity;
 

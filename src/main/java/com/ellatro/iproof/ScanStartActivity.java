@@ -22,9 +22,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.ellatro.iproof.a.a.HistoryStore;
-import com.ellatro.iproof.validation.TagNumberValidator;
+import com.ellatro.iproof.tag.TagNumberValidator;
 import com.ellatro.iproof.scan.AimView;
-import com.ellatro.iproof.scan.ScanEngine;
+import com.ellatro.iproof.scan.ScanSession;
 import com.ellatro.iproof.scan.ScanListener;
 
 /**
@@ -44,7 +44,7 @@ public class ScanStartActivity extends AppCompatActivity implements ScanListener
 	 * Static so that a scanner left by an earlier instance can be released in onCreate before a
 	 * new one is built.
 	 */
-	static ScanEngine scanner = null;
+	static ScanSession scanner = null;
 	/**
 	 * Static so the chosen flash mode survives leaving and re-entering this screen.
 	 */
@@ -400,7 +400,7 @@ public class ScanStartActivity extends AppCompatActivity implements ScanListener
 			scanner.release();
 			scanner = null;
 		}
-		scanner = new ScanEngine(this, this);
+		scanner = new ScanSession(this, this);
 		// ask for the license if not yet licensed
 		if (!scanner.isLicensed()) {
 			// The license result comes back through onError with code 0, which starts the scanner

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ellatro.iproof.model.Bubble;
-import com.ellatro.iproof.model.BubbleImage;
-import com.ellatro.iproof.model.DataRequest;
+import com.ellatro.iproof.webservice.Bubble;
+import com.ellatro.iproof.webservice.BubbleImage;
+import com.ellatro.iproof.webservice.DataRequest;
 import com.ellatro.iproof.result.ResearchResultErrorActivity;
 
 import java.util.List;
@@ -53,7 +53,7 @@ public class SelectBubbleActivity extends AppCompatActivity
 			ImageView bubbleView = (ImageView) findViewById(bubbleViewIds[i]);
 			// Images are built in onStart and kept in the session, so coming back to this screen
 			// reuses them.
-			bubbleView.setImageBitmap( session.dataStore.bubble.images[i].image );
+			bubbleView.setImageBitmap( session.dataStore.bubble.images[i].bitmap );
 		}		
 	}
 	
@@ -158,7 +158,7 @@ public class SelectBubbleActivity extends AppCompatActivity
 			session.dataStore.bubble.images = new BubbleImage[cc];
 			for ( int i = 0 ; i < cc ; i++ ) {
 				DataRequest bubbleRequest = session.capchaData.dataRequests.get(bubbles.get(i));
-				String scannedBubbleData = bubbleRequest.detail.imageBase64;
+				String scannedBubbleData = bubbleRequest.detail.content;
 				// One missing image aborts the screen. The bubble is cleared so the next start
 				// rebuilds every image instead of showing a partial set.
 				if ( scannedBubbleData == null ) {

@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ellatro.iproof.R;
-import com.ellatro.iproof.model.Event;
-import com.ellatro.iproof.model.EventDataItem;
+import com.ellatro.iproof.webservice.Event;
+import com.ellatro.iproof.webservice.EventDataItem;
 
 import java.io.File;
 import java.io.FileOutputStream;

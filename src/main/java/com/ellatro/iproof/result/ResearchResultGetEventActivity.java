@@ -20,7 +20,7 @@ import com.ellatro.iproof.AccueilScreenActivity;
 import com.ellatro.iproof.R;
 import com.ellatro.iproof.ResearchSession;
 import com.ellatro.iproof.SwipeTouchListener;
-import com.ellatro.iproof.data.EventList;
+import com.ellatro.iproof.webservice.EventList;
 
 import java.util.Timer;
 
@@ -77,16 +77,16 @@ public class ResearchResultGetEventActivity extends AppCompatActivity {
 		});
 
 		final TextView txtRef = (TextView) findViewById(R.id.textViewRef);
-		// Reads the shared session directly, so reference, product and eventHistory must already
+		// Reads the shared session directly, so tag, product and listEvent must already
 		// be filled when this screen is created.
-		txtRef.setText(this.appData.capchaData.reference.value);
+		txtRef.setText(this.appData.capchaData.tag.number);
 		final TextView txtProduct = (TextView) findViewById(R.id.textViewProductName);
 		txtProduct.setText(this.appData.capchaData.product.getName());
 
 		this.eventList = (ListView) findViewById(R.id.listViewEvent);
 		final EventAdapter eventAdapter = new EventAdapter(this,
-				this.appData.capchaData.eventHistory.events,
-				EventList.sortByDate(this.appData.capchaData.eventHistory.events, false));
+				this.appData.capchaData.listEvent.events,
+				EventList.sortByDate(this.appData.capchaData.listEvent.events, false));
 		this.eventList.setAdapter(eventAdapter);
 
 		((RelativeLayout)findViewById(R.id.screenGetEvent)).setOnTouchListener(new SwipeTouchListener(this.context) {

@@ -75,7 +75,7 @@ public class ResearchResultProductDescActivity extends AppCompatActivity {
 		});
 
 		// Without events the button is hidden rather than left leading to an empty event list.
-		if (appData.capchaData.eventHistory != null && appData.capchaData.eventHistory.events.size() > 0) {
+		if (appData.capchaData.listEvent != null && appData.capchaData.listEvent.events.size() > 0) {
 			radioButtons[3].setOnClickListener(new View.OnClickListener() {
 				public void onClick(final View view) {
 					openGetEvent();
@@ -86,7 +86,7 @@ public class ResearchResultProductDescActivity extends AppCompatActivity {
 		}
 
 		final TextView txtRef = (TextView) findViewById(R.id.textViewRef);
-		txtRef.setText(appData.capchaData.reference.value);
+		txtRef.setText(appData.capchaData.tag.number);
 		final TextView txtProduct = (TextView) findViewById(R.id.textViewProductName);
 		txtProduct.setText(appData.capchaData.product.getName());
 
@@ -240,7 +240,7 @@ public class ResearchResultProductDescActivity extends AppCompatActivity {
 	final void openGetEvent() {
 		// Checks the history again so a direct call cannot open the event screen with nothing to
 		// list.
-		if (appData.capchaData.eventHistory != null && appData.capchaData.eventHistory.events.size() != 0) {
+		if (appData.capchaData.listEvent != null && appData.capchaData.listEvent.events.size() != 0) {
 			final Intent intent = new Intent(context, ResearchResultGetEventActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(intent);

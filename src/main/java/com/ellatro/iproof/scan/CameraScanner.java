@@ -198,7 +198,7 @@ public class CameraScanner extends Handler implements
 		if (previewSize != null)
 			return;
 
-		synchronized (ScanLock.lock)
+		synchronized (ScanSession.lock)
 		{
 			previewSize = new PreviewSize(this);
 			
@@ -402,7 +402,7 @@ public class CameraScanner extends Handler implements
 	{
 		try
 		{
-			synchronized (ScanLock.lock)
+			synchronized (ScanSession.lock)
 			{
 				paused = false;
 				
@@ -519,7 +519,7 @@ public class CameraScanner extends Handler implements
 		try
 		{
 			
-			synchronized (ScanLock.lock)
+			synchronized (ScanSession.lock)
 			{
 				controller.setActive(false);
 				
@@ -586,7 +586,7 @@ public class CameraScanner extends Handler implements
 	 */
 	public void requestFocus()
 	{
-		synchronized (ScanLock.lock)
+		synchronized (ScanSession.lock)
 		{
 			try
 			{
@@ -611,7 +611,7 @@ public class CameraScanner extends Handler implements
 	 */
 	void onFocusTimeout()
 	{
-		synchronized (ScanLock.lock)
+		synchronized (ScanSession.lock)
 		{
 			focusing = false;
 			
@@ -624,7 +624,7 @@ public class CameraScanner extends Handler implements
 	
 	public void notifyError()
 	{
-		synchronized (ScanLock.lock)
+		synchronized (ScanSession.lock)
 		{
 			if (controller != null)
 				controller.setStatus(2);

@@ -9,7 +9,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Runs a GET on a worker thread, raced by a 60 s timeout thread. Whichever finishes first
- * delivers, under ScanLock.
+ * delivers, under ScanSession.lock.
  */
 public class HttpFetcher
 {
@@ -151,7 +151,7 @@ public class HttpFetcher
 	 */
 	void deliver(String data)
 	{
-		synchronized (ScanLock.lock)
+		synchronized (ScanSession.lock)
 		{
 			reset();
 			

@@ -360,10 +360,10 @@ public class ScanSession implements ScanController, DataCallback,SurfaceCallback
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder holder, int format, int width,
+	public void surfaceChanged(SurfaceHolder holder, int width,
 			int height) {
 		if(previewManager !=null){
-		previewManager.surfaceChanged(holder, format, width, height);
+		previewManager.surfaceChanged(holder, width, height);
 		}
 	}
 	@Override
@@ -394,15 +394,15 @@ public class ScanSession implements ScanController, DataCallback,SurfaceCallback
 	}
 
 	@Override
-	public boolean isPreviewVisible() {
+	public boolean isReady() {
 		return preview != null && preview.isShown();
 	}
 
 	@Override
-	public void surfaceDestroyed() {
+	public void onSurfaceDestroyed() {
 		if(previewManager != null)
 		{
-			previewManager.stopPreview();
+			previewManager.release();
 		}
 	}
 

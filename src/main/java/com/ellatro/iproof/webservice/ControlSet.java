@@ -15,4 +15,9 @@ public class ControlSet {
 		this.keys.clear();
 		this.bubble = null;
 	}
+
+	// the answer has consumed the keys and the bubble that were sent
+	public void onResponseReceived() {
+		clear();
+	}
 }

@@ -37,8 +37,8 @@ public class EventList {
 				dateRef = events.get(indexes.get(minIdx)).getDate();
 				for (int j = i + 1; j < events.size(); ++j) {					
 					dateTest = events.get(indexes.get(j)).getDate();
-					if (((!increasingOrder) && (dateTest.before(dateRef))) ||
-							(increasingOrder && (dateTest.after(dateRef)))) {
+					if ((increasingOrder && (dateTest.before(dateRef))) ||
+							((!increasingOrder) && (dateTest.after(dateRef)))) {
 						minIdx = j;
 						dateRef = dateTest;
 					}

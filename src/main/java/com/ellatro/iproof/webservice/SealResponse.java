@@ -48,7 +48,7 @@ public class SealResponse {
 		return index;
 	}
 
-	public java.util.ArrayList findControlKeyIndexes() {
+	public java.util.ArrayList<Integer> findControlKeyIndexes() {
 		
 		java.util.ArrayList indexes = new java.util.ArrayList<Integer>();
 		for (int i = 0; i < this.dataRequests.size(); ++i) {
@@ -60,7 +60,7 @@ public class SealResponse {
 		return indexes;
 	}
 
-	public java.util.ArrayList findControlBubbleIndexes() {
+	public java.util.ArrayList<Integer> findControlBubbleIndexes() {
 		
 		java.util.ArrayList indexes = new java.util.ArrayList<Integer>();
 		for (int i = 0; i < this.dataRequests.size(); ++i) {

@@ -164,7 +164,7 @@ public class HistoryStore {
 	private long insert(final HistoryEntry item) {
 		ContentValues values = new ContentValues();
 		values.put("Date", item.getDate());
-		values.put("Ref", item.getRef());
+		values.put("Ref", item.getReference());
 		long id = database.insert("Historical", null, values);
 		// Trimming happens only after a successful insert. An id of -1 means no row was added.
 		if (id != -1) {

@@ -60,6 +60,11 @@ public class CEngine{
 	int m_nDecodedVersion = 0;
 	 
 	Observer observer = null;
+
+	/** Receives the outcome of every decoding attempt. */
+	public interface Observer{
+		void OnDecodingResults(int resultType, int resultMode, byte[] data);
+	}
 	
 	 
 	native void Init(Activity activity);

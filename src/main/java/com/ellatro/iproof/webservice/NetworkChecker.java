@@ -1,0 +1,15 @@
+package com.ellatro.iproof.webservice;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+// Tells whether the device has a connected network.
+class NetworkChecker {
+
+	static boolean isConnected(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = (manager == null) ? null : manager.getActiveNetworkInfo();
+		return (info != null) && info.isConnected();
+	}
+}
