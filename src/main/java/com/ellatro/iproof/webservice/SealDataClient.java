@@ -160,7 +160,10 @@ public class SealDataClient extends Thread {
 	
 	final void parseResponse(String tagNumber, String result) throws IOException, ParserConfigurationException, SAXException {
 		SealResponse response = handler.getResult();
-		SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(result.getBytes("UTF-8")), handler);
+		// the handler matches elements by local name, which only a namespace aware parser reports
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		factory.newSAXParser().parse(new ByteArrayInputStream(result.getBytes("UTF-8")), handler);
 		listener.onSealData(tagNumber, response);
 	}
 	

@@ -32,7 +32,7 @@ class SealRequestThread extends Thread
 
         try
         {
-            final HttpTransportSE transport = new HttpTransportSE("http://ws.seal-service.example/AuthenticityService.asmx");
+            final HttpTransportSE transport = new HttpTransportSE(System.getProperty("iproof.ws.url", "http://ws.seal-service.example/AuthenticityService.asmx"));
             transport.call("http://tempuri.org/GetSealData", this.envelope);
 
             final SoapPrimitive resultstring = (SoapPrimitive)this.envelope.getResponse();
