@@ -27,13 +27,6 @@ public class ControlFlowTest {
     @Rule
     public SealServiceRule seal = new SealServiceRule();
 
-    private static Intent search(String reference) throws Exception {
-        AccueilScreenActivity.sharedState.start(reference, null);
-        Intent progress = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ProgressBarActivity.class);
-        progress.putExtra("ProgressBarActivity_CALLER", "ResearchFillRefActivity");
-        return SealServiceRule.query(progress);
-    }
-
     private static void assertOpens(Class<?> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
@@ -64,7 +57,7 @@ public class ControlFlowTest {
 
     @Test
     public void keysThenBubbleChoiceGiveTheProduct() throws Exception {
-        Intent next = search("SE02KEYS000001");
+        Intent next = SealServiceRule.search("SE02KEYS000001");
         FillCCPActivity first = Robolectric.buildActivity(FillCCPActivity.class, next).setup().get();
         // an empty entry asks again and stores nothing
         first.findViewById(R.id.buttonSubmitCCP).performClick();
@@ -104,7 +97,7 @@ public class ControlFlowTest {
 
     @Test
     public void wrongKeysStartTheKeyEntryAfreshThenFail() throws Exception {
-        Intent next = enterKey(search("SE02KEYS000001"), "Code printed under the cap", "0000");
+        Intent next = enterKey(SealServiceRule.search("SE02KEYS000001"), "Code printed under the cap", "0000");
         next = chooseBubble(enterKey(next, "Code printed on the box", "K2B9"), 1);
         // a second LOOP: the keys sent are gone, so the first key is asked again
         assertEquals(0, AccueilScreenActivity.sharedState.dataStore.keys.size());
@@ -116,25 +109,25 @@ public class ControlFlowTest {
 
     @Test
     public void keysWithoutBubblesRunTheQuery() throws Exception {
-        Intent progress = enterKey(search("SE02KEYS000002"), "Serial number on the back", "77881");
+        Intent progress = enterKey(SealServiceRule.search("SE02KEYS000002"), "Serial number on the back", "77881");
         assertOpens(ProgressBarActivity.class, progress);
         assertOpens(ResearchResultProductNameActivity.class, SealServiceRule.query(progress));
     }
 
     @Test
     public void bubbleCountPicksTheLayout() throws Exception {
-        SelectBubbleActivity six = Robolectric.buildActivity(SelectBubbleActivity.class, search("SE03BUBB000006")).setup().get();
+        SelectBubbleActivity six = Robolectric.buildActivity(SelectBubbleActivity.class, SealServiceRule.search("SE03BUBB000006")).setup().get();
         assertNotNull(six.findViewById(R.id.imageViewCapchaBubble_5));
         assertNull(six.findViewById(R.id.imageViewCapchaBubble_7));
-        assertOpens(ResearchResultProductNameActivity.class, chooseBubble(search("SE03BUBB000006"), 3));
+        assertOpens(ResearchResultProductNameActivity.class, chooseBubble(SealServiceRule.search("SE03BUBB000006"), 3));
 
-        SelectBubbleActivity nine = Robolectric.buildActivity(SelectBubbleActivity.class, search("SE03BUBB000009")).setup().get();
+        SelectBubbleActivity nine = Robolectric.buildActivity(SelectBubbleActivity.class, SealServiceRule.search("SE03BUBB000009")).setup().get();
         assertNotNull(((ImageView) nine.findViewById(R.id.imageViewCapchaBubble_8)).getDrawable());
     }
 
     @Test
     public void bubbleWithoutPictureOpensTheErrorScreen() throws Exception {
-        SelectBubbleActivity select = Robolectric.buildActivity(SelectBubbleActivity.class, search("SE03NOPIC00001")).setup().get();
+        SelectBubbleActivity select = Robolectric.buildActivity(SelectBubbleActivity.class, SealServiceRule.search("SE03NOPIC00001")).setup().get();
         assertOpens(ResearchResultErrorActivity.class, shadowOf(select).getNextStartedActivity());
         assertTrue(select.isFinishing());
     }

@@ -11,6 +11,7 @@ import java.io.File;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import sealservice.SealService;
 
@@ -31,8 +32,15 @@ public class SealServiceRule extends ExternalResource {
         service.stop();
     }
 
+    /** Starts a research of the reference, as the search screen does, and returns the screen its answer opens. */
+    public static Intent search(String reference) throws InterruptedException {
+        AccueilScreenActivity.sharedState.start(reference, null);
+        Intent progress = new Intent(RuntimeEnvironment.getApplication(), ProgressBarActivity.class);
+        return query(progress.putExtra("ProgressBarActivity_CALLER", "ResearchFillRefActivity"));
+    }
+
     /** Runs ProgressBarActivity as the caller started it, and returns the screen its answer opens. */
-    static Intent query(Intent progress) throws InterruptedException {
+    public static Intent query(Intent progress) throws InterruptedException {
         Activity activity = Robolectric.buildActivity(ProgressBarActivity.class, progress).setup().get();
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
