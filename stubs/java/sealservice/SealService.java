@@ -37,6 +37,7 @@ public class SealService {
     private final Map<String, Integer> triesLeft = new HashMap<>();
     private final HttpServer server;
     private volatile String lastRequest = null;
+    private final java.util.concurrent.atomic.AtomicInteger licenceRequests = new java.util.concurrent.atomic.AtomicInteger();
 
     public SealService(int port, File data) throws Exception {
         Document document = parse(java.nio.file.Files.readAllBytes(data.toPath()));
@@ -48,7 +49,10 @@ public class SealService {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/AuthenticityService.asmx", this::soap);
-        server.createContext("/license", exchange -> send(exchange, 403, "text/plain", "LICENSE REFUSED"));
+        server.createContext("/license", exchange -> {
+            licenceRequests.incrementAndGet();
+            send(exchange, 403, "text/plain", "LICENSE REFUSED");
+        });
         server.start();
     }
 
@@ -63,6 +67,11 @@ public class SealService {
     /** The XmlIn of the last GetSealData call. */
     public String lastRequest() {
         return lastRequest;
+    }
+
+    /** How many licence requests were refused. */
+    public int licenceRequests() {
+        return licenceRequests.get();
     }
 
     public static void main(String[] args) throws Exception {

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,5 +65,34 @@ public class AccueilScreenActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         controller.destroy();
+    }
+
+    @Test
+    public void permissionAnswersStartTrackingOrCloseTheHome() {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        String[] asked = {Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION};
+        int granted = PackageManager.PERMISSION_GRANTED;
+        int denied = PackageManager.PERMISSION_DENIED;
+
+        // location refused alone: no tracking, home stays
+        AccueilScreenActivity.captureManager = null;
+        AccueilScreenActivity activity = Robolectric.buildActivity(AccueilScreenActivity.class).setup().get();
+        activity.onRequestPermissionsResult(0, asked, new int[] {granted, denied});
+        assertNull(AccueilScreenActivity.captureManager);
+        assertFalse(activity.isFinishing());
+
+        // location granted: tracking starts, and with no provider on, the GPS dialog shows
+        activity.onRequestPermissionsResult(0, asked, new int[] {granted, granted});
+        assertTrue(AccueilScreenActivity.captureManager != null);
+        AlertDialog gps = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(gps.isShowing());
+        assertEquals("Location is off", shadowOf(gps).getTitle().toString());
+        gps.dismiss();
+
+        // camera refused: home closes
+        activity.onRequestPermissionsResult(0, asked, new int[] {denied, granted});
+        assertTrue(activity.isFinishing());
     }
 }

@@ -17,7 +17,7 @@ import sealservice.SealService;
 
 /** Starts the seal service stand-in on a free loopback port and points the app at it. */
 public class SealServiceRule extends ExternalResource {
-    SealService service;
+    public SealService service;
 
     @Override
     protected void before() throws Exception {
