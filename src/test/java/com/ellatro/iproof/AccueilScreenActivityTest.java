@@ -94,5 +94,6 @@ public class AccueilScreenActivityTest {
         // camera refused: home closes
         activity.onRequestPermissionsResult(0, asked, new int[] {denied, granted});
         assertTrue(activity.isFinishing());
+        AccueilScreenActivity.captureManager = null;
     }
 }

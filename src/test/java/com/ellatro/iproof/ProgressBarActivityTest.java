@@ -36,16 +36,11 @@ public class ProgressBarActivityTest {
         System.clearProperty("iproof.ws.url");
     }
 
-    private static Intent progress(String caller) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProgressBarActivity.class);
-        return intent.putExtra("ProgressBarActivity_CALLER", caller);
-    }
-
     @Test
     public void noNetworkToastsAndReturnsToTheCaller() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
-        ProgressBarActivity activity = Robolectric.buildActivity(ProgressBarActivity.class, progress("historiqueScreenActivity")).setup().get();
+        ProgressBarActivity activity = Robolectric.buildActivity(ProgressBarActivity.class, SealServiceRule.progress("historiqueScreenActivity")).setup().get();
         assertEquals("The network is not available", ShadowToast.getTextOfLatestToast());
         Intent back = shadowOf(activity).getNextStartedActivity();
         assertEquals(HistoriqueScreenActivity.class.getName(), back.getComponent().getClassName());
@@ -57,7 +52,7 @@ public class ProgressBarActivityTest {
         // a service that takes the connection and never answers
         try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
             System.setProperty("iproof.ws.url", "http://127.0.0.1:" + silent.getLocalPort() + "/AuthenticityService.asmx");
-            ProgressBarActivity activity = Robolectric.buildActivity(ProgressBarActivity.class, progress("ScanStartActivity")).setup().get();
+            ProgressBarActivity activity = Robolectric.buildActivity(ProgressBarActivity.class, SealServiceRule.progress("ScanStartActivity")).setup().get();
             Thread.sleep(500);
             activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             assertEquals("The request was cancelled", ShadowToast.getTextOfLatestToast());
@@ -72,7 +67,7 @@ public class ProgressBarActivityTest {
             closedPort = socket.getLocalPort();
         }
         System.setProperty("iproof.ws.url", "http://127.0.0.1:" + closedPort + "/AuthenticityService.asmx");
-        Intent error = SealServiceRule.query(progress("ResearchFillRefActivity"));
+        Intent error = SealServiceRule.query(SealServiceRule.progress("ResearchFillRefActivity"));
         assertEquals(ResearchResultErrorActivity.class.getName(), error.getComponent().getClassName());
         assertEquals(-1, error.getIntExtra("ResearchResultError_ERROR_CODE", 0));
         assertTrue(error.getStringExtra("ResearchResultError_ERROR_MSG").startsWith("Web service error: Connection refused"));

@@ -34,9 +34,14 @@ public class SealServiceRule extends ExternalResource {
 
     /** Starts a research of the reference, as the search screen does, and returns the screen its answer opens. */
     public static Intent search(String reference) throws InterruptedException {
-        AccueilScreenActivity.sharedState.start(reference, null);
-        Intent progress = new Intent(RuntimeEnvironment.getApplication(), ProgressBarActivity.class);
-        return query(progress.putExtra("ProgressBarActivity_CALLER", "ResearchFillRefActivity"));
+        AccueilScreenActivity.sharedState.start(reference, AccueilScreenActivity.captureManager);
+        return query(progress("ResearchFillRefActivity"));
+    }
+
+    /** The intent with which the caller opens ProgressBarActivity. */
+    public static Intent progress(String caller) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProgressBarActivity.class);
+        return intent.putExtra("ProgressBarActivity_CALLER", caller);
     }
 
     /** Runs ProgressBarActivity as the caller started it, and returns the screen its answer opens. */

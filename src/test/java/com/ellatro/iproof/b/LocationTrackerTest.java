@@ -101,9 +101,7 @@ public class LocationTrackerTest {
 
         AccueilScreenActivity.captureManager = tracker;
         try {
-            AccueilScreenActivity.sharedState.start("SE01VALID00001", tracker);
-            android.content.Intent progress = new android.content.Intent(activity, com.ellatro.iproof.ProgressBarActivity.class);
-            SealServiceRule.query(progress.putExtra("ProgressBarActivity_CALLER", "ResearchFillRefActivity"));
+            SealServiceRule.search("SE01VALID00001");
         } finally {
             AccueilScreenActivity.captureManager = null;
         }
