@@ -453,7 +453,7 @@ public class ScanStartActivity extends AppCompatActivity implements ScanListener
 			finish();
 			break;
 		default:
-			consumed = super.onContextItemSelected(item);
+			consumed = super.onOptionsItemSelected(item);
 			break;
 		}
 

@@ -103,12 +103,12 @@ public final class AimView extends View {
 				AimMark aimMark = (AimMark)marks.elementAt(i);
 				int x,y;
 				int right,bottom;
-				// Centre minus half the square, plus the mark's percent of ps. With left 0, width
+				// Centre of the view minus half the square, plus the mark's percent of ps. With width
 				// 400 and ps 210, x = 97 gives 95 + 203 = 298.
-				x = targetRect.left + (targetRect.right - targetRect.left)/2 - ps /2 + aimMark.x * ps /100;
-				y = targetRect.top + (targetRect.bottom - targetRect.top)/2 - ps /2 + aimMark.y * ps /100;
-				right = targetRect.left + (targetRect.right - targetRect.left)/2 - ps /2 + (aimMark.x + aimMark.width) * ps /100;
-				bottom = targetRect.top + (targetRect.bottom - targetRect.top)/2 - ps /2 + (aimMark.y + aimMark.height) * ps /100;
+				x = (targetRect.right - targetRect.left)/2 - ps /2 + aimMark.x * ps /100;
+				y = (targetRect.bottom - targetRect.top)/2 - ps /2 + aimMark.y * ps /100;
+				right = (targetRect.right - targetRect.left)/2 - ps /2 + (aimMark.x + aimMark.width) * ps /100;
+				bottom = (targetRect.bottom - targetRect.top)/2 - ps /2 + (aimMark.y + aimMark.height) * ps /100;
 				c.drawRect(x, y, right, bottom, paint);
 			}
 			c.drawBitmap(bitmap, 0,0, paint);

@@ -46,8 +46,9 @@ public final class AppView extends View {
 				String line = new String();
 				while (wrappedText.length() > 0) {
 					char newChar = wrappedText.charAt(0);
-					// A line ends before its width reaches the view width minus 10 px.
-					if ( paint.measureText(line + newChar) >= getWidth() - 10) {
+					// A line ends before its width reaches the view width minus 10 px, but holds at
+					// least one character.
+					if ( line.length() > 0 && paint.measureText(line + newChar) >= getWidth() - 10) {
 						break;
 					}
 					line += newChar;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 
 public class FileStore
 {
@@ -23,7 +24,8 @@ public class FileStore
 		try
 		{
 			success = true;
-			activity.openFileOutput(filename, Context.MODE_APPEND).write(data);
+			FileOutputStream out = activity.openFileOutput(filename, Context.MODE_APPEND);
+			try { out.write(data); } finally { out.close(); }
 		}
 		catch (Throwable e) { success = false; }
 		
@@ -39,7 +41,7 @@ public class FileStore
 		try
 		{
     		FileInputStream f = activity.openFileInput(filename);
-    		
+    		try {
     		int size = f.available();
     		
     		if (size > 0)
@@ -51,6 +53,7 @@ public class FileStore
     		}
     		
     		return null;
+    		} finally { f.close(); }
 		}
 		catch (Throwable e)
 		{

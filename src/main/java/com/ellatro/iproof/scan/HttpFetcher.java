@@ -1,6 +1,7 @@
 package com.ellatro.iproof.scan;
 
 import java.io.InputStream;
+import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -18,6 +19,7 @@ public class HttpFetcher
 	Thread		timeoutThread	= null;
 	long		timeoutThreadId	= 0;
 	DataCallback	callback	= null;
+	static final Charset	ISO_8859_1	= Charset.forName("ISO-8859-1");
 	
 	public HttpFetcher(DataCallback dataCallback)
 	{
@@ -60,15 +62,18 @@ public class HttpFetcher
 					}
 					catch (Throwable ex) {}
 					
-					// Clearing the timeout id stops the timeout thread from delivering null
-					// afterwards.
-					timeoutThreadId = 0;
-					timeoutThread = null;
-					
 					// Delivers only if this thread is still the current fetch, not replaced by a
-					// newer fetch or a timeout.
-					if (fetchThreadId == Thread.currentThread().getId())
-						deliver(data);
+					// newer fetch or a timeout; clearing the timeout id then stops the timeout
+					// thread from delivering null afterwards.
+					synchronized (ScanSession.lock)
+					{
+						if (fetchThreadId == Thread.currentThread().getId())
+						{
+							timeoutThreadId = 0;
+							timeoutThread = null;
+							deliver(data);
+						}
+					}
 				}
 			};
 			
@@ -90,11 +95,15 @@ public class HttpFetcher
 						e.printStackTrace();
 					}
 					
-					fetchThreadId = 0;
-					fetchThread = null;	
-					
-					if (timeoutThreadId == Thread.currentThread().getId())
-						deliver(null);
+					synchronized (ScanSession.lock)
+					{
+						if (timeoutThreadId == Thread.currentThread().getId())
+						{
+							fetchThreadId = 0;
+							fetchThread = null;
+							deliver(null);
+						}
+					}
 				}
 			};
 			
@@ -130,7 +139,8 @@ public class HttpFetcher
 				if (-1 == r)
 					break;
 
-				prevLine = new String(b, 0, r);
+				// one char a byte, so that deliver gives back the very bytes received
+				prevLine = new String(b, 0, r, ISO_8859_1);
 				buffer.append(prevLine);
 			}
 			
@@ -158,7 +168,7 @@ public class HttpFetcher
 			byte[] bdata = null;	
 			
 			if (data != null)
-				bdata = data.getBytes();
+				bdata = data.getBytes(ISO_8859_1);
 			
 			callback.onData(bdata);
 		}

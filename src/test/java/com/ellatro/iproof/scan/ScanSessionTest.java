@@ -1,9 +1,17 @@
 package com.ellatro.iproof.scan;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -36,5 +44,35 @@ public class ScanSessionTest {
 
         ScanSession.resultHandler.start(1, session);
         assertEquals(Integer.valueOf(-2), errors.poll(3, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void fetchedLicenceKeepsItsBytes() throws Exception {
+        final byte[] licence = new byte[600];
+        for (int i = 0; i < licence.length; i++) {
+            licence[i] = (byte) (i * 7);
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, licence.length);
+                exchange.getResponseBody().write(licence);
+                exchange.close();
+            }
+        });
+        server.start();
+        try {
+            final LinkedBlockingQueue<byte[]> fetched = new LinkedBlockingQueue<>();
+            new HttpFetcher(new DataCallback() {
+                @Override
+                public void onData(byte[] data) {
+                    fetched.add(data);
+                }
+            }).fetch("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            assertArrayEquals(licence, fetched.poll(10, TimeUnit.SECONDS));
+        } finally {
+            server.stop(0);
+        }
     }
 }
