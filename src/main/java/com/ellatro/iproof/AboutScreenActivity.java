@@ -61,7 +61,7 @@ public class AboutScreenActivity extends AppCompatActivity {
                 break;
 
             default:
-                returnval = super.onContextItemSelected(item);
+                returnval = super.onOptionsItemSelected(item);
                 break;
         }
 

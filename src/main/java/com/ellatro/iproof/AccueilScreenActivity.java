@@ -157,12 +157,12 @@ public class AccueilScreenActivity extends AppCompatActivity {
                     break;
 
                 default:
-                    returnval = super.onContextItemSelected(item);
+                    returnval = super.onOptionsItemSelected(item);
                     break;
             }
         }
         else {
-            returnval = super.onContextItemSelected(item);
+            returnval = super.onOptionsItemSelected(item);
         }
         return returnval;
     }

@@ -168,7 +168,7 @@ public class HistoriqueScreenActivity extends AppCompatActivity {
                     break;
 
                 default:
-                    returnval = super.onContextItemSelected(item);
+                    returnval = super.onOptionsItemSelected(item);
                     break;
             }
 

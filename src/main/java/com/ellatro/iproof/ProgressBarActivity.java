@@ -108,6 +108,9 @@ public class ProgressBarActivity extends AppCompatActivity {
                 // return to caller.
                 returnToCaller();
             }
+        } else if (progressNotifier != null) {
+            // The recreated screen takes over the running query, so its answer reaches this screen.
+            progressNotifier.activity = this;
         }
     }
 
@@ -121,9 +124,9 @@ public class ProgressBarActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean ret = true;
 
-        // Back is always consumed while a caller is known. The screen leaves only when a running
-        // request was actually cancelled.
-        if (keyCode == KeyEvent.KEYCODE_BACK && caller != null) {
+        // Back is always consumed while a caller and its query are known. The screen leaves only
+        // when a running request was actually cancelled.
+        if (keyCode == KeyEvent.KEYCODE_BACK && caller != null && connectionHelper != null) {
             // Cancel network request if any.
             if (connectionHelper.cancelIfBusy()) {
                 String message = this.getString(R.string.network_connection_cancelled);

@@ -165,7 +165,7 @@ public class ResearchFillRefActivity extends AppCompatActivity
 			finish();
 			break;
 		default:
-			consumed = super.onContextItemSelected(item);
+			consumed = super.onOptionsItemSelected(item);
 			break;
 		}
 

@@ -14,7 +14,7 @@ import com.ellatro.iproof.result.ResearchResultProductNameActivity;
  */
 public class ResultHandler implements SealDataListener {
 	
-	private Activity activity = null ; 
+	Activity activity = null ; 
 	private ResearchSession session = null;
 	
 	public ResultHandler(Activity activity) {

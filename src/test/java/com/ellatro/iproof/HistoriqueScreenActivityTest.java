@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.ellatro.iproof.a.a.HistoryStore;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,5 +48,19 @@ public class HistoriqueScreenActivityTest {
         delete.performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.INVISIBLE, delete.getVisibility());
+    }
+
+    @Test
+    public void keepsAHundredWhereDigitsAreNotLatin() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            for (int i = 0; i < 101; i++) {
+                HistoryStore.addEntry(RuntimeEnvironment.getApplication(), String.format(Locale.ROOT, "SE01VALID%05d", i));
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(100, HistoryStore.listEntries(RuntimeEnvironment.getApplication(), null).size());
     }
 }

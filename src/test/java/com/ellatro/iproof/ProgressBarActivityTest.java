@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.ellatro.iproof.result.ResearchResultErrorActivity;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +62,39 @@ public class ProgressBarActivityTest {
             assertEquals("The request was cancelled", ShadowToast.getTextOfLatestToast());
             assertEquals(ScanStartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aScreenRecreatedWhileTheQueryRunsGetsItsAnswer() throws Exception {
+        try (ServerSocket service = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            System.setProperty("iproof.ws.url", "http://127.0.0.1:" + service.getLocalPort() + "/AuthenticityService.asmx");
+            ActivityController<ProgressBarActivity> controller =
+                    Robolectric.buildActivity(ProgressBarActivity.class, SealServiceRule.progress("ResearchFillRefActivity")).setup();
+            Socket query = service.accept();
+            controller.recreate();
+            // the service drops the query and stops
+            query.close();
+            service.close();
+            Intent next = null;
+            for (int i = 0; i < 100 && next == null; i++) {
+                Thread.sleep(50);
+                next = shadowOf(controller.get()).getNextStartedActivity();
+            }
+            assertEquals(ResearchResultErrorActivity.class.getName(), next.getComponent().getClassName());
+            assertTrue(controller.get().isFinishing());
+        }
+    }
+
+    @Test
+    public void backLeavesAScreenRestoredWithoutItsQuery() throws Exception {
+        Field query = ProgressBarActivity.class.getDeclaredField("connectionHelper");
+        query.setAccessible(true);
+        query.set(null, null);
+        ProgressBarActivity activity = Robolectric.buildActivity(ProgressBarActivity.class, SealServiceRule.progress("ScanStartActivity"))
+                .setup(new Bundle()).get();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0, 0, 0, 0, KeyEvent.FLAG_TRACKING));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -51,12 +51,12 @@ public class EventAdapter extends BaseAdapter {
 
     @Override
     public int getCount () {
-        return items.size();
+        return positions != null ? positions.size() : items.size();
     }
 
     @Override
     public Object getItem (int position) {
-        return items.get(position);
+        return items.get(positions != null ? (Integer)positions.get(position) : position);
     }
 
     @Override
@@ -103,6 +103,8 @@ public class EventAdapter extends BaseAdapter {
             Log.w(TAG, e.getMessage());
         }
 
+        // A recycled row still holds the data item views of the event it showed before.
+        linearLayoutData.removeAllViews();
         if (event.data != null) {
             // Each data item gets its own inflated eventdata_view, appended to linearLayoutData.
             for (final EventDataItem dataItem : (ArrayList<EventDataItem>) event.data.items) {

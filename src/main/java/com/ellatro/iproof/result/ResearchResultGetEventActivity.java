@@ -153,7 +153,7 @@ public class ResearchResultGetEventActivity extends AppCompatActivity {
 			continueEveryToHandleEvent = true;
 			break;
 		default:
-			continueEveryToHandleEvent = super.onContextItemSelected(item);
+			continueEveryToHandleEvent = super.onOptionsItemSelected(item);
 
 		}
 		return continueEveryToHandleEvent;

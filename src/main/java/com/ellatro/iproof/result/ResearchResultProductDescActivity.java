@@ -136,7 +136,7 @@ public class ResearchResultProductDescActivity extends AppCompatActivity {
 			wv.getSettings().setBuiltInZoomControls(false);
 			wv.getSettings().setSupportZoom(false);
 			wv.getSettings().setDisplayZoomControls(false);
-			wv.loadData(description, "text/html; charset=UTF-8", null);
+			wv.loadDataWithBaseURL(null, description, "text/html", "UTF-8", null);
 			noImageText.setVisibility(View.GONE);
 		}
 
@@ -212,7 +212,7 @@ public class ResearchResultProductDescActivity extends AppCompatActivity {
 			continueEveryToHandleEvent = true;
 			break;
 		default:
-			continueEveryToHandleEvent = super.onContextItemSelected(item);
+			continueEveryToHandleEvent = super.onOptionsItemSelected(item);
 
 		}
 		return continueEveryToHandleEvent;

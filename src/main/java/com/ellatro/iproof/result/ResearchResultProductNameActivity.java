@@ -354,7 +354,7 @@ public class ResearchResultProductNameActivity extends AppCompatActivity
                 break;
 
             default:
-                ret = super.onContextItemSelected( item);
+                ret = super.onOptionsItemSelected( item);
         }
 
         return ret;

@@ -301,7 +301,7 @@ public class ResearchResultRefActivity extends AppCompatActivity
      *
      * (non-Javadoc)
      *
-     * @see android.app.Activity#onContextItemSelected(android.view.MenuItem)
+     * @see android.app.Activity#onOptionsItemSelected(android.view.MenuItem)
      */
     @Override
     public boolean onOptionsItemSelected(final MenuItem item)
@@ -316,7 +316,7 @@ public class ResearchResultRefActivity extends AppCompatActivity
                 break;
 
             default:
-                ret = super.onContextItemSelected( item);
+                ret = super.onOptionsItemSelected( item);
         }
 
         return ret;

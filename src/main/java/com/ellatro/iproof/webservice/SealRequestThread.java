@@ -27,8 +27,11 @@ class SealRequestThread extends Thread
     {
         this.owner.lock.lock();
 
-        this.owner.busy            = true;
-        this.owner.cancelRequested = false;
+        synchronized(this.owner.stateLock)
+        {
+            this.owner.busy            = true;
+            this.owner.cancelRequested = false;
+        }
 
         try
         {
@@ -47,10 +50,14 @@ class SealRequestThread extends Thread
         }
         catch(final Exception ex)
         {
-            Log.w(SealDataClient.LOG_TAG, ex.getMessage());
+            Log.w(SealDataClient.LOG_TAG, ex);
 
-            if (!this.owner.cancelRequested)
-                this.owner.listener.onSealError(this.sealReference, ex.getMessage());
+            synchronized(this.owner.stateLock)
+            {
+                this.owner.busy = false;
+                if (!this.owner.cancelRequested)
+                    this.owner.listener.onSealError(this.sealReference, ex.getMessage());
+            }
         }
         finally
         {

@@ -34,7 +34,6 @@ class SealXmlHandler extends DefaultHandler
     public void characters(char[] buffer, int start, int length)
     {
         String characters = new String(buffer, start, length);
-        characters.trim();
 
         if (this.text != null)		
             this.text.append(characters);
@@ -59,7 +58,8 @@ class SealXmlHandler extends DefaultHandler
         }
         else
         {
-            String s = this.text.toString();
+            // trimmed once the whole text is read, as the parser may hand it over in several pieces
+            String s = this.text.toString().trim();
             if (size == 2) {					
             	if (startTagName.equalsIgnoreCase("status")) {
             		this.result.status = s;

@@ -56,10 +56,10 @@ public class ImageZoomView extends View implements Observer {
 			srcRect.bottom = (int) ( canvasHeight / zoomY + srcRect.top);
 
 			// set destination rectangle to the view's bounds
-			dstRect.left = 0 + getLeft();  // added relative location
-			dstRect.top = 0 + getTop();
-			dstRect.right = getRight();
-			dstRect.bottom = getBottom();
+			dstRect.left = 0;
+			dstRect.top = 0;
+			dstRect.right = canvasWidth;
+			dstRect.bottom = canvasHeight;
 			
 			// adjust for bounds of image
 			if(srcRect.left < 0) {

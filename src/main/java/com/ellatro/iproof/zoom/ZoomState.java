@@ -6,7 +6,7 @@ public class ZoomState extends Observable {
 
 	private float panX = 0;
 	private float panY = 0;
-	private  float maxZoom;
+	private  float maxZoom = 1;
 
 	public float getPanX() {
 		return panX;

@@ -29,6 +29,7 @@ import com.ellatro.iproof.AccueilScreenActivity;
 import com.ellatro.iproof.R;
 import com.ellatro.iproof.SealServiceRule;
 import com.ellatro.iproof.b.LocationHolder;
+import com.ellatro.iproof.webservice.Event;
 import com.ellatro.iproof.webservice.SealResponse;
 
 import java.io.File;
@@ -160,7 +161,9 @@ public class ResultScreensTest {
         Activity activity = Robolectric.buildActivity(ResearchResultProductDescActivity.class).setup().get();
         WebView web = activity.findViewById(R.id.webViewDescriptionProduit);
         ShadowWebView shadow = shadowOf(web);
-        assertTrue(shadow.getLastLoadData().data.startsWith("<h3>Château Lumière 2019</h3><p>Red wine, 75 cl."));
+        // shown as it is, with its percent and hash signs
+        assertEquals("<h3>Château Lumière 2019</h3><p>Red wine, 13.5% vol., 75 cl., cask #4. "
+                + "<a href=\"https://winery.example/lumiere\">Our winery</a></p>", shadow.getLastLoadDataWithBaseURL().data);
 
         String link = "https://winery.example/lumiere";
         shadow.getWebViewClient().shouldOverrideUrlLoading(web, link);
@@ -211,6 +214,10 @@ public class ResultScreensTest {
             assertEquals(models[i], ((TextView) row.findViewById(R.id.textView_mdl_name)).getText().toString());
             assertEquals(View.VISIBLE, row.findViewById(R.id.textView_date).getVisibility());
         }
+        assertEquals("Sale", ((Event) list.getAdapter().getItem(0)).modelName);
+        // a recycled row shows only the data of its new event
+        View recycled = list.getAdapter().getView(0, list.getAdapter().getView(2, null, list), list);
+        assertEquals(1, ((LinearLayout) recycled.findViewById(R.id.linearLayout_data)).getChildCount());
         LinearLayout data = list.getAdapter().getView(2, null, list).findViewById(R.id.linearLayout_data);
         assertEquals("Lot", ((TextView) data.getChildAt(0).findViewById(R.id.textView_label)).getText().toString());
         assertEquals("L-2024-017", ((TextView) data.getChildAt(0).findViewById(R.id.textView_string_value)).getText().toString());

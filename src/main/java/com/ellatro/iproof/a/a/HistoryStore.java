@@ -125,7 +125,7 @@ public class HistoryStore {
 			// are deleted one at a time.
 			int trim = listSize - 100;
 			cursor = database.query("Historical", new String[] { "Id" }, null, null, null, null, "Id ASC",
-					String.format("%d", trim));
+					String.valueOf(trim));
 			if (!cursor.moveToFirst()) {
 				cursor.close();
 				return;
