@@ -56,6 +56,11 @@ public class ScanSessionTest {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
                 exchange.sendResponseHeaders(200, licence.length);
                 exchange.getResponseBody().write(licence);
                 exchange.close();
@@ -64,12 +69,20 @@ public class ScanSessionTest {
         server.start();
         try {
             final LinkedBlockingQueue<byte[]> fetched = new LinkedBlockingQueue<>();
-            new HttpFetcher(new DataCallback() {
+            HttpFetcher fetcher = new HttpFetcher(new DataCallback() {
                 @Override
                 public void onData(byte[] data) {
                     fetched.add(data);
                 }
-            }).fetch("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            });
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            fetcher.fetch(url);
+            Thread firstTimeout = fetcher.timeoutThread;
+            assertArrayEquals(licence, fetched.poll(10, TimeUnit.SECONDS));
+
+            // the first fetch's time-out ends while a second fetch runs
+            fetcher.fetch(url);
+            firstTimeout.interrupt();
             assertArrayEquals(licence, fetched.poll(10, TimeUnit.SECONDS));
         } finally {
             server.stop(0);
