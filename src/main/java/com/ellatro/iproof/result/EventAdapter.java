@@ -56,6 +56,7 @@ public class EventAdapter extends BaseAdapter {
 
     @Override
     public Object getItem (int position) {
+        // Each entry of positions must be an Integer index into items.
         return items.get(positions != null ? (Integer)positions.get(position) : position);
     }
 
@@ -78,13 +79,7 @@ public class EventAdapter extends BaseAdapter {
         TextView textViewDate = (TextView)vi.findViewById(R.id.textView_date);
         LinearLayout linearLayoutData = (LinearLayout)vi.findViewById(R.id.linearLayout_data);
 
-        Event event;
-        // Each entry of positions must be an Integer index into items.
-        if (positions != null) {
-            event = (Event)items.get( (Integer)positions.get(position) );
-        } else {
-            event = (Event)items.get(position);
-        }
+        Event event = (Event)getItem(position);
 
         textViewMDLName.setText(event.modelName);
 

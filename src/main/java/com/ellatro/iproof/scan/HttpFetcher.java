@@ -63,16 +63,12 @@ public class HttpFetcher
 					catch (Throwable ex) {}
 					
 					// Delivers only if this thread is still the current fetch, not replaced by a
-					// newer fetch or a timeout; clearing the timeout id then stops the timeout
-					// thread from delivering null afterwards.
+					// newer fetch or a timeout; deliver's reset then clears the timeout id, so the
+					// timeout thread delivers nothing afterwards.
 					synchronized (ScanSession.lock)
 					{
 						if (fetchThreadId == Thread.currentThread().getId())
-						{
-							timeoutThreadId = 0;
-							timeoutThread = null;
 							deliver(data);
-						}
 					}
 				}
 			};
@@ -98,11 +94,7 @@ public class HttpFetcher
 					synchronized (ScanSession.lock)
 					{
 						if (timeoutThreadId == Thread.currentThread().getId())
-						{
-							fetchThreadId = 0;
-							fetchThread = null;
 							deliver(null);
-						}
 					}
 				}
 			};
