@@ -26,13 +26,13 @@ import java.util.ArrayList;
 
 /**
  * Home screen. It asks for camera and location permissions, runs the license check and starts the
- * location tracker that other activities read through captureManager.
+ * location tracker that other activities read through locationTracker.
  */
 public class AccueilScreenActivity extends AppCompatActivity {
     // Shared with all activities
     public static ResearchSession sharedState = new ResearchSession();
     // Location tracking shared with all activities
-    public static LocationTracker captureManager = null;
+    public static LocationTracker locationTracker = null;
 
     private static final String logTag = AccueilScreenActivity.class.getSimpleName();
     private LicenseVerifier sensorWatcher = null;
@@ -108,15 +108,15 @@ public class AccueilScreenActivity extends AppCompatActivity {
         if (gpsAuth)
         {
             // Start listening by default.
-            if (captureManager == null) {
+            if (locationTracker == null) {
                 // Created once and kept in a static, so it outlives this activity and later
                 // recreations.
-                captureManager = new LocationTracker(context);
+                locationTracker = new LocationTracker(context);
             }
-            captureManager.startUpdates(LocationMode.AGRESSIVE);
+            locationTracker.startUpdates(LocationMode.AGRESSIVE);
             // The dialog is shown only on a first creation, not when the activity is recreated,
             // e.g. after rotation.
-            if (savedInstanceState == null && !captureManager.isAnyProviderEnabled()) {
+            if (savedInstanceState == null && !locationTracker.isAnyProviderEnabled()) {
                 LocationTracker.showGpsDialog(this);
             }
         }
@@ -191,13 +191,13 @@ public class AccueilScreenActivity extends AppCompatActivity {
                 if (gpsAuth)
                 {
                     // Start listening by default.
-                    if (captureManager == null) {
-                        captureManager = new LocationTracker(context);
+                    if (locationTracker == null) {
+                        locationTracker = new LocationTracker(context);
                     }
-                    captureManager.startUpdates(LocationMode.AGRESSIVE);
+                    locationTracker.startUpdates(LocationMode.AGRESSIVE);
                     // Unlike onCreate, this checks the GPS provider alone rather than any
                     // provider.
-                    if (captureManager != null && !captureManager.isGpsEnabled()) {
+                    if (locationTracker != null && !locationTracker.isGpsEnabled()) {
                         LocationTracker.showGpsDialog(this);
                     }
                 }
@@ -236,9 +236,9 @@ public class AccueilScreenActivity extends AppCompatActivity {
             sensorWatcher.releaseChecker();
         }
         // Fall back to moderate location updates.
-        if (captureManager != null) {
+        if (locationTracker != null) {
             final LocationMode mode = LocationMode.MODERATE;
-            captureManager.startUpdates(mode);
+            locationTracker.startUpdates(mode);
         }
     }
 

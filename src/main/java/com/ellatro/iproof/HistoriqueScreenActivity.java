@@ -127,7 +127,7 @@ public class HistoriqueScreenActivity extends AppCompatActivity {
                     final String ref = histo.getReference();
                     // The reference travels through the static session, where ProgressBarActivity
                     // reads it.
-                    sharedState.start(ref, AccueilScreenActivity.captureManager);
+                    sharedState.start(ref, AccueilScreenActivity.locationTracker);
                     openProgressBar();
                 }
             }

@@ -101,7 +101,7 @@ public class ProgressBarActivity extends AppCompatActivity {
             connectionHelper = new SealDataClient(progressNotifier, sharedState.capchaData);
 
             // Start the query.
-            if (!connectionHelper.requestSealData(this, caller, sharedState.getReference(), sharedState.capchaData, sharedState.dataStore, sharedState.callback)) {
+            if (!connectionHelper.requestSealData(this, caller, sharedState.getReference(), sharedState.capchaData, sharedState.dataStore, sharedState.locationHolder)) {
                 // Query not started.
                 showFailure();
 

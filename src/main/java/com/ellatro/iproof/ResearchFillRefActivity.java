@@ -40,7 +40,7 @@ public class ResearchFillRefActivity extends AppCompatActivity
 		if ( cleanRef != null ) {
 			// Starting the session clears the previous research before storing the reference, so
 			// it has to come before the history entry and the screen change.
-			session.start(cleanRef, AccueilScreenActivity.captureManager);
+			session.start(cleanRef, AccueilScreenActivity.locationTracker);
 			HistoryStore.addEntry(activityContext, cleanRef);
 			
 			this.launchProgressBar();

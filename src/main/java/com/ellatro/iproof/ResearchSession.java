@@ -13,7 +13,7 @@ public class ResearchSession {
 	private String referenceText = null;
 	public SealResponse capchaData = null;
 	public ControlSet dataStore = null;
-	public LocationHolder callback = null;
+	public LocationHolder locationHolder = null;
 
 	
 	public ResearchSession() {
@@ -26,7 +26,7 @@ public class ResearchSession {
 		referenceText = null;
 		capchaData.reset();
 		dataStore.clear();
-		callback = null;
+		locationHolder = null;
 	}
 	
 	public void start(String reference, LocationTracker locTracking) {
@@ -38,7 +38,7 @@ public class ResearchSession {
 		// refresh the known locations and keep the location holder
 		if (locTracking != null ) {
 			locTracking.refreshLastKnownLocations();
-			callback = locTracking.getLocationHolder();
+			locationHolder = locTracking.getLocationHolder();
 		}
 	}
 

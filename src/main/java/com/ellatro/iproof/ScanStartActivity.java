@@ -80,7 +80,7 @@ public class ScanStartActivity extends AppCompatActivity implements ScanListener
 	
 	private void acceptChain(String acceptedChain) {
 		// Starting the session clears any previous research before the new reference is stored.
-		session.start( acceptedChain, AccueilScreenActivity.captureManager );
+		session.start( acceptedChain, AccueilScreenActivity.locationTracker );
 		HistoryStore.addEntry(this, acceptedChain);
 		
 		this.goToProgressBar();

@@ -77,15 +77,15 @@ public class AccueilScreenActivityTest {
         int denied = PackageManager.PERMISSION_DENIED;
 
         // location refused alone: no tracking, home stays
-        AccueilScreenActivity.captureManager = null;
+        AccueilScreenActivity.locationTracker = null;
         AccueilScreenActivity activity = Robolectric.buildActivity(AccueilScreenActivity.class).setup().get();
         activity.onRequestPermissionsResult(0, asked, new int[] {granted, denied});
-        assertNull(AccueilScreenActivity.captureManager);
+        assertNull(AccueilScreenActivity.locationTracker);
         assertFalse(activity.isFinishing());
 
         // location granted: tracking starts, and with no provider on, the GPS dialog shows
         activity.onRequestPermissionsResult(0, asked, new int[] {granted, granted});
-        assertTrue(AccueilScreenActivity.captureManager != null);
+        assertTrue(AccueilScreenActivity.locationTracker != null);
         AlertDialog gps = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(gps.isShowing());
         assertEquals("Location is off", shadowOf(gps).getTitle().toString());
@@ -94,6 +94,6 @@ public class AccueilScreenActivityTest {
         // camera refused: home closes
         activity.onRequestPermissionsResult(0, asked, new int[] {denied, granted});
         assertTrue(activity.isFinishing());
-        AccueilScreenActivity.captureManager = null;
+        AccueilScreenActivity.locationTracker = null;
     }
 }

@@ -34,7 +34,7 @@ public class SealServiceRule extends ExternalResource {
 
     /** Starts a research of the reference, as the search screen does, and returns the screen its answer opens. */
     public static Intent search(String reference) throws InterruptedException {
-        AccueilScreenActivity.sharedState.start(reference, AccueilScreenActivity.captureManager);
+        AccueilScreenActivity.sharedState.start(reference, AccueilScreenActivity.locationTracker);
         return query(progress("ResearchFillRefActivity"));
     }
 

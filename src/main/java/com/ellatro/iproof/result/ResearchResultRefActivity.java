@@ -189,14 +189,14 @@ public class ResearchResultRefActivity extends AppCompatActivity
             noCenteredImageView.setVisibility(View.VISIBLE);
         }
 
-        // Display the callback location
-        if (null == dataHolder.callback || null == dataHolder.callback.location)
+        // Display the location
+        if (null == dataHolder.locationHolder || null == dataHolder.locationHolder.location)
             findViewById(R.id.relativeLayout_gps).setVisibility(View.GONE);
         else
         {
             findViewById(R.id.relativeLayout_gps).setVisibility(View.VISIBLE);
             // The age is passed in milliseconds and divided by 1000 for the seconds format string.
-            final Location location = dataHolder.callback.location;
+            final Location location = dataHolder.locationHolder.location;
             ((TextView)findViewById(R.id.textViewLatitude)).setText(
                     getString( R.string.gps_latitude, location.getLatitude()));
             ((TextView)findViewById(R.id.textViewLongitude)).setText(

@@ -99,11 +99,11 @@ public class LocationTrackerTest {
         simulate(manager, fix("gps", 45.75, 1000, 20));
         assertEquals(45.75, tracker.getLocationHolder().location.getLatitude(), 0);
 
-        AccueilScreenActivity.captureManager = tracker;
+        AccueilScreenActivity.locationTracker = tracker;
         try {
             SealServiceRule.search("SE01VALID00001");
         } finally {
-            AccueilScreenActivity.captureManager = null;
+            AccueilScreenActivity.locationTracker = null;
         }
         String request = seal.service.lastRequest();
         assertTrue(request.contains("<dataType>GPS_LAT</dataType><dataValue>45.75</dataValue>"));

@@ -188,8 +188,8 @@ public class ResultScreensTest {
         fix.setLatitude(45.75);
         fix.setLongitude(4.85);
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() - 30_000_000_000L);
-        AccueilScreenActivity.sharedState.callback = new LocationHolder();
-        AccueilScreenActivity.sharedState.callback.location = fix;
+        AccueilScreenActivity.sharedState.locationHolder = new LocationHolder();
+        AccueilScreenActivity.sharedState.locationHolder.location = fix;
 
         Activity activity = Robolectric.buildActivity(ResearchResultRefActivity.class).setup().get();
         assertEquals("SE01VALID00001", text(activity, R.id.textViewRef));
