@@ -33,7 +33,7 @@ public class AffImageBubbleCapchaZoomActivity extends AppCompatActivity {
 
         // Récuparation de l'image
         ImageView imageBubble = (ImageView) findViewById(R.id.imageViewCapchaSelected);
-        imageBubble.setImageBitmap(sharedState.dataStore.bubble.images[id].bitmap);
+        imageBubble.setImageBitmap(sharedState.controls.bubble.images[id].bitmap);
 
         final Button nextButton = (Button) findViewById(R.id.buttonChoiseBubble);
         nextButton.setOnClickListener(new View.OnClickListener() {

@@ -56,16 +56,16 @@ public class FillCCPActivity extends AppCompatActivity {
         //initialisation de la référence pour cette instance
         ref.setText(sharedState.getReference());
 
-        nbrValeursCCPAsaisir = sharedState.capchaData.findControlKeyIndexes().size();
-        final int nbrValeursCCPSaisies = sharedState.dataStore.keys.size();
+        nbrValeursCCPAsaisir = sharedState.response.findControlKeyIndexes().size();
+        final int nbrValeursCCPSaisies = sharedState.controls.keys.size();
 
         Log.i(logTag,"nombre de valeur de controle : "+nbrValeursCCPAsaisir);
 
         // The count of keys already stored picks the next control. With 3 control indexes and 1
         // stored key, findControlKeyIndexes().get(1) is shown. Opening this screen once all keys are
         // stored makes the get fail.
-        final int index = sharedState.capchaData.findControlKeyIndexes().get(nbrValeursCCPSaisies);
-        productControlItemSelected = sharedState.capchaData.dataRequests.get(index);
+        final int index = sharedState.response.findControlKeyIndexes().get(nbrValeursCCPSaisies);
+        productControlItemSelected = sharedState.response.dataRequests.get(index);
         nomccp.setText(productControlItemSelected.detail.name);
 
         //listener pour la touche d'envoi
@@ -103,10 +103,10 @@ public class FillCCPActivity extends AppCompatActivity {
         //On enregistre la saisie
         ControlKey Key = new ControlKey(productControlItemSelected.detail.id);
         Key.value = valueToCheck;
-        sharedState.dataStore.keys.add(Key);
+        sharedState.controls.keys.add(Key);
 
         // With 3 required: after the 2nd key, 2 < 3 restarts the screen; the 3rd key moves on.
-        if (sharedState.dataStore.keys.size() < nbrValeursCCPAsaisir) {
+        if (sharedState.controls.keys.size() < nbrValeursCCPAsaisir) {
             //S'il reste des saisies de données de contrôles nécessaires
             restartFillCCP();
         }
@@ -114,7 +114,7 @@ public class FillCCPActivity extends AppCompatActivity {
 
         else {
             //Sinon on passe à l'écran du capcha
-            final int capchaCount = sharedState.capchaData.findControlBubbleIndexes().size();
+            final int capchaCount = sharedState.response.findControlBubbleIndexes().size();
             // With no bubble indexes the captcha step is skipped and the query starts directly.
             if(capchaCount >0)
                 openSelectBubble();

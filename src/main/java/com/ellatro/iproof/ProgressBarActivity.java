@@ -98,10 +98,10 @@ public class ProgressBarActivity extends AppCompatActivity {
             // Kept in statics so a recreated activity, e.g. after rotation, keeps the running
             // query. A query starts only when savedInstanceState is null.
             progressNotifier = new ResultHandler(this);
-            connectionHelper = new SealDataClient(progressNotifier, sharedState.capchaData);
+            connectionHelper = new SealDataClient(progressNotifier, sharedState.response);
 
             // Start the query.
-            if (!connectionHelper.requestSealData(this, caller, sharedState.getReference(), sharedState.capchaData, sharedState.dataStore, sharedState.locationHolder)) {
+            if (!connectionHelper.requestSealData(this, caller, sharedState.getReference(), sharedState.response, sharedState.controls, sharedState.locationHolder)) {
                 // Query not started.
                 showFailure();
 

@@ -11,21 +11,21 @@ import com.ellatro.iproof.webservice.SealResponse;
  */
 public class ResearchSession {
 	private String referenceText = null;
-	public SealResponse capchaData = null;
-	public ControlSet dataStore = null;
+	public SealResponse response = null;
+	public ControlSet controls = null;
 	public LocationHolder locationHolder = null;
 
 	
 	public ResearchSession() {
 		// create resource
-		capchaData = new SealResponse();
-		dataStore = new ControlSet();
+		response = new SealResponse();
+		controls = new ControlSet();
 	}
 
 	public void clear() {
 		referenceText = null;
-		capchaData.reset();
-		dataStore.clear();
+		response.reset();
+		controls.clear();
 		locationHolder = null;
 	}
 	

@@ -32,7 +32,7 @@ public class ResultHandler implements SealDataListener {
 	public void onSealData(String sessionId, SealResponse response) {
 		// The request is marked answered before any routing, on both the data path and the error
 		// path.
-		session.dataStore.onResponseReceived();
+		session.controls.onResponseReceived();
 		// Status matching ignores case. A status other than ERROR, END or LOOP starts nothing, but
 		// the activity still finishes.
 		if(response.status.equalsIgnoreCase("ERROR")){
@@ -68,7 +68,7 @@ public class ResultHandler implements SealDataListener {
 
 	@Override
 	public void onSealError(String sessionId, String errorMessage) {
-		session.dataStore.onResponseReceived();
+		session.controls.onResponseReceived();
 		// This path always passes -1 as the error code. The localised prefix is joined directly to
 		// the message.
 		showError(-1, activity.getString(R.string.ws_error)+errorMessage);

@@ -53,7 +53,7 @@ public class SelectBubbleActivity extends AppCompatActivity
 			ImageView bubbleView = (ImageView) findViewById(bubbleViewIds[i]);
 			// Images are built in onStart and kept in the session, so coming back to this screen
 			// reuses them.
-			bubbleView.setImageBitmap( session.dataStore.bubble.images[i].bitmap );
+			bubbleView.setImageBitmap( session.controls.bubble.images[i].bitmap );
 		}		
 	}
 	
@@ -107,7 +107,7 @@ public class SelectBubbleActivity extends AppCompatActivity
 		
 		// show capch images
 		// render only requested numbers.
-		bubbleCount = session.capchaData.findControlBubbleIndexes().size();
+		bubbleCount = session.response.findControlBubbleIndexes().size();
 		// The layout depends on the count. For example, 2 bubbles give the 3-slot layout, 5 give
 		// the 6-slot layout, and 7 or more give the 9-slot layout.
 		if ( bubbleCount <= 3 ) {
@@ -137,7 +137,7 @@ public class SelectBubbleActivity extends AppCompatActivity
 		super.onStart();
 		
 		// get the response control set data
-		final List<Integer> bubbles = session.capchaData.findControlBubbleIndexes();
+		final List<Integer> bubbles = session.response.findControlBubbleIndexes();
 		int cc = bubbles.size();
 		// With no control bubble there is nothing to choose, so the screen closes.
 		if ( cc == 0 ) {
@@ -152,12 +152,12 @@ public class SelectBubbleActivity extends AppCompatActivity
 			resultHandler.showError(-1, errMsg);	
 		}
 		// Images are decoded once per session. Later starts reuse the stored Bubble.
-		if ( session.dataStore.bubble == null ) {
+		if ( session.controls.bubble == null ) {
 			// fill local capch information with images
-			session.dataStore.bubble = new Bubble();
-			session.dataStore.bubble.images = new BubbleImage[cc];
+			session.controls.bubble = new Bubble();
+			session.controls.bubble.images = new BubbleImage[cc];
 			for ( int i = 0 ; i < cc ; i++ ) {
-				DataRequest bubbleRequest = session.capchaData.dataRequests.get(bubbles.get(i));
+				DataRequest bubbleRequest = session.response.dataRequests.get(bubbles.get(i));
 				String scannedBubbleData = bubbleRequest.detail.content;
 				// One missing image aborts the screen. The bubble is cleared so the next start
 				// rebuilds every image instead of showing a partial set.
@@ -165,11 +165,11 @@ public class SelectBubbleActivity extends AppCompatActivity
 					showError(-1, "capcha image is null !");
 					finish();
 					// drop the partially filled images
-					session.dataStore.bubble = null;
+					session.controls.bubble = null;
 					return;
 				}
 				byte[] buffer = Base64.decode(scannedBubbleData);
-				session.dataStore.bubble.images[i] = new BubbleImage( BitmapFactory.decodeByteArray(buffer, 0, buffer.length) );
+				session.controls.bubble.images[i] = new BubbleImage( BitmapFactory.decodeByteArray(buffer, 0, buffer.length) );
 			}
 		}
 		
@@ -191,10 +191,10 @@ public class SelectBubbleActivity extends AppCompatActivity
 						return;
 					}
 					// i is the local index of the bubble in the response
-					DataRequest bubbleRequest = session.capchaData.dataRequests.get(bubbles.get(i));
+					DataRequest bubbleRequest = session.response.dataRequests.get(bubbles.get(i));
 					// The choice is stored in the session before zooming. If the zoom is not
 					// confirmed, it stays set until another bubble is tapped.
-					session.dataStore.bubble.value = bubbleRequest.detail.value;
+					session.controls.bubble.value = bubbleRequest.detail.value;
 					// zoom on the image
 					openBubbleZoom(i);
 				}});

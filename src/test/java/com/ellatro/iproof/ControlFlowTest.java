@@ -62,7 +62,7 @@ public class ControlFlowTest {
         // an empty entry asks again and stores nothing
         first.findViewById(R.id.buttonSubmitCCP).performClick();
         assertEquals("Please enter the control key again", ((TextView) first.findViewById(R.id.textSaisieCCP)).getText().toString());
-        assertEquals(0, AccueilScreenActivity.sharedState.dataStore.keys.size());
+        assertEquals(0, AccueilScreenActivity.sharedState.controls.keys.size());
         assertNull(shadowOf(first).getNextStartedActivity());
 
         next = enterKey(next, "Code printed under the cap", "4711");
@@ -72,9 +72,9 @@ public class ControlFlowTest {
         SelectBubbleActivity select = Robolectric.buildActivity(SelectBubbleActivity.class, next).setup().get();
         assertNull(select.findViewById(R.id.imageViewCapchaBubble_4));
         ImageView second = select.findViewById(R.id.imageViewCapchaBubble_2);
-        assertSame(AccueilScreenActivity.sharedState.dataStore.bubble.images[1].bitmap,
+        assertSame(AccueilScreenActivity.sharedState.controls.bubble.images[1].bitmap,
                 ((BitmapDrawable) second.getDrawable()).getBitmap());
-        assertEquals(48, AccueilScreenActivity.sharedState.dataStore.bubble.images[1].bitmap.getWidth());
+        assertEquals(48, AccueilScreenActivity.sharedState.controls.bubble.images[1].bitmap.getWidth());
 
         // the zoom shows the tapped picture; back returns to the choice
         second.performClick();
@@ -100,7 +100,7 @@ public class ControlFlowTest {
         Intent next = enterKey(SealServiceRule.search("SE02KEYS000001"), "Code printed under the cap", "0000");
         next = chooseBubble(enterKey(next, "Code printed on the box", "K2B9"), 1);
         // a second LOOP: the keys sent are gone, so the first key is asked again
-        assertEquals(0, AccueilScreenActivity.sharedState.dataStore.keys.size());
+        assertEquals(0, AccueilScreenActivity.sharedState.controls.keys.size());
         next = enterKey(next, "Code printed under the cap", "0000");
         next = chooseBubble(enterKey(next, "Code printed on the box", "K2B9"), 0);
         assertOpens(ResearchResultErrorActivity.class, next);

@@ -44,8 +44,8 @@ public class ResearchFillRefActivityTest {
 
         Intent next = SealServiceRule.query(progress);
         assertEquals(next.getStringExtra("ResearchResultError_ERROR_MSG"), ResearchResultProductNameActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("Château Lumière 2019", AccueilScreenActivity.sharedState.capchaData.product.getName());
-        assertEquals("SE01VALID00001", AccueilScreenActivity.sharedState.capchaData.tag.number);
+        assertEquals("Château Lumière 2019", AccueilScreenActivity.sharedState.response.product.getName());
+        assertEquals("SE01VALID00001", AccueilScreenActivity.sharedState.response.tag.number);
     }
 
     @Test

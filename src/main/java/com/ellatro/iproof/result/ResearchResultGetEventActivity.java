@@ -79,14 +79,14 @@ public class ResearchResultGetEventActivity extends AppCompatActivity {
 		final TextView txtRef = (TextView) findViewById(R.id.textViewRef);
 		// Reads the shared session directly, so tag, product and listEvent must already
 		// be filled when this screen is created.
-		txtRef.setText(this.appData.capchaData.tag.number);
+		txtRef.setText(this.appData.response.tag.number);
 		final TextView txtProduct = (TextView) findViewById(R.id.textViewProductName);
-		txtProduct.setText(this.appData.capchaData.product.getName());
+		txtProduct.setText(this.appData.response.product.getName());
 
 		this.eventList = (ListView) findViewById(R.id.listViewEvent);
 		final EventAdapter eventAdapter = new EventAdapter(this,
-				this.appData.capchaData.listEvent.events,
-				EventList.sortByDate(this.appData.capchaData.listEvent.events, false));
+				this.appData.response.listEvent.events,
+				EventList.sortByDate(this.appData.response.listEvent.events, false));
 		this.eventList.setAdapter(eventAdapter);
 
 		((RelativeLayout)findViewById(R.id.screenGetEvent)).setOnTouchListener(new SwipeTouchListener(this.context) {

@@ -75,7 +75,7 @@ public class ResearchResultProductDescActivity extends AppCompatActivity {
 		});
 
 		// Without events the button is hidden rather than left leading to an empty event list.
-		if (appData.capchaData.listEvent != null && appData.capchaData.listEvent.events.size() > 0) {
+		if (appData.response.listEvent != null && appData.response.listEvent.events.size() > 0) {
 			radioButtons[3].setOnClickListener(new View.OnClickListener() {
 				public void onClick(final View view) {
 					openGetEvent();
@@ -86,9 +86,9 @@ public class ResearchResultProductDescActivity extends AppCompatActivity {
 		}
 
 		final TextView txtRef = (TextView) findViewById(R.id.textViewRef);
-		txtRef.setText(appData.capchaData.tag.number);
+		txtRef.setText(appData.response.tag.number);
 		final TextView txtProduct = (TextView) findViewById(R.id.textViewProductName);
-		txtProduct.setText(appData.capchaData.product.getName());
+		txtProduct.setText(appData.response.product.getName());
 
 		final WebView wv = (WebView) findViewById(R.id.webViewDescriptionProduit);
 		wv.setWebViewClient(new WebViewClient() {
@@ -124,7 +124,7 @@ public class ResearchResultProductDescActivity extends AppCompatActivity {
 		final ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
 		final TextView noImageText = (TextView) findViewById(R.id.noImageViewDescriptionProduct);
 
-		final String description = appData.capchaData.product.getDescription();
+		final String description = appData.response.product.getDescription();
 		// A null or empty description hides the scroll container holding the web view and shows
 		// the fallback text in its place.
 		if (description == null || description.isEmpty()) {
@@ -240,7 +240,7 @@ public class ResearchResultProductDescActivity extends AppCompatActivity {
 	final void openGetEvent() {
 		// Checks the history again so a direct call cannot open the event screen with nothing to
 		// list.
-		if (appData.capchaData.listEvent != null && appData.capchaData.listEvent.events.size() != 0) {
+		if (appData.response.listEvent != null && appData.response.listEvent.events.size() != 0) {
 			final Intent intent = new Intent(context, ResearchResultGetEventActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(intent);

@@ -59,7 +59,7 @@ public class ResearchResultProductNameActivity extends AppCompatActivity
      */
     final void showProductPicture()
     {
-        final Bitmap bitmap = dataHolder.capchaData.product.getImage(
+        final Bitmap bitmap = dataHolder.response.product.getImage(
                 pictureIndex);
 
         final TextView noImageView = (TextView) findViewById(R.id.noImageViewPictureProduct);
@@ -119,8 +119,8 @@ public class ResearchResultProductNameActivity extends AppCompatActivity
     {
         // Nothing opens when there are no events, even if this is called from a path other than
         // the hidden event tab.
-        if (dataHolder.capchaData.listEvent != null
-                && dataHolder.capchaData.listEvent.events.size() != 0)
+        if (dataHolder.response.listEvent != null
+                && dataHolder.response.listEvent.events.size() != 0)
         {
             final Intent intent = new Intent(
                     context,
@@ -158,7 +158,7 @@ public class ResearchResultProductNameActivity extends AppCompatActivity
         // home screen last stored.
         this.dataHolder = AccueilScreenActivity.sharedState;
 
-        pictureCount = dataHolder.capchaData.product.getImageCount();
+        pictureCount = dataHolder.response.product.getImageCount();
 
         // Set the current picture index
         Bundle getBundle;
@@ -216,8 +216,8 @@ public class ResearchResultProductNameActivity extends AppCompatActivity
         radioButtons[3] = (RadioButton)findViewById(R.id.radio3_name);
         // The event tab is hidden when there is no event list or it is empty, and it then gets no
         // listener.
-        if (dataHolder.capchaData.listEvent == null ||
-                dataHolder.capchaData.listEvent.events.size() <= 0)
+        if (dataHolder.response.listEvent == null ||
+                dataHolder.response.listEvent.events.size() <= 0)
             radioButtons[3].setVisibility(View.GONE);
         else
             radioButtons[3].setOnClickListener(new OnClickListener() {
@@ -271,10 +271,10 @@ public class ResearchResultProductNameActivity extends AppCompatActivity
         });
 
         // fill in the reference field
-        ((TextView) findViewById(R.id.textViewRef)).setText(dataHolder.capchaData.tag.number);
+        ((TextView) findViewById(R.id.textViewRef)).setText(dataHolder.response.tag.number);
 
         // Fill in the product Name field
-        ((TextView) findViewById(R.id.textViewProductName)).setText(dataHolder.capchaData.product.getName());
+        ((TextView) findViewById(R.id.textViewProductName)).setText(dataHolder.response.product.getName());
 
         ((RelativeLayout)findViewById(R.id.screenNameProduct)).setOnTouchListener(
                 new SwipeTouchListener(context)

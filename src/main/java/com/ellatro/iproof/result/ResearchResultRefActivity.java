@@ -80,8 +80,8 @@ public class ResearchResultRefActivity extends AppCompatActivity
     {
         // Required because the left swipe calls this even when the event tab is hidden; it does
         // nothing without events.
-        if (dataHolder.capchaData.listEvent != null
-                && dataHolder.capchaData.listEvent.events.size() != 0)
+        if (dataHolder.response.listEvent != null
+                && dataHolder.response.listEvent.events.size() != 0)
         {
             final Intent intent = new Intent(
                     context,
@@ -150,8 +150,8 @@ public class ResearchResultRefActivity extends AppCompatActivity
         radioButtons[2] = (RadioButton)findViewById( R.id.radio2_ref);
         radioButtons[3] = (RadioButton)findViewById(R.id.radio3_ref);
         // With no events the tab is hidden and gets no listener.
-        if (dataHolder.capchaData.listEvent == null ||
-                dataHolder.capchaData.listEvent.events.size() <= 0)
+        if (dataHolder.response.listEvent == null ||
+                dataHolder.response.listEvent.events.size() <= 0)
             radioButtons[3].setVisibility(View.GONE);
         else
             radioButtons[3].setOnClickListener(new OnClickListener() {
@@ -164,17 +164,17 @@ public class ResearchResultRefActivity extends AppCompatActivity
 
         //recuperation de la référence
         ((TextView)findViewById(R.id.textViewRef)).setText
-                (dataHolder.capchaData.tag.number);
+                (dataHolder.response.tag.number);
 
         // Show the product Name
         final TextView designationView = (TextView)findViewById(R.id.textViewProductName);
-        designationView.setText( dataHolder.capchaData.product.getName());
+        designationView.setText( dataHolder.response.product.getName());
 
         final ImageView centeredPictureView = (ImageView)findViewById(R.id.imageViewBubbleRef);
         final TextView noCenteredImageView = (TextView)findViewById(R.id.noImageViewBubbleRef);
         // A null tag picture shows the "no image" text. INVISIBLE keeps both views' layout space,
         // unlike GONE on the name screen.
-        final Bitmap bitmap = dataHolder.capchaData.tag.getImage();
+        final Bitmap bitmap = dataHolder.response.tag.getImage();
 
         if (null != bitmap)
         {

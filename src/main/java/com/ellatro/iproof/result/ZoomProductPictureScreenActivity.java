@@ -44,7 +44,7 @@ public class ZoomProductPictureScreenActivity extends AppCompatActivity
             findViewById(R.id.zoom_product_picture_screen).setBackgroundResource(R.drawable.fd_paysage_transp);
         }
         // get the picture at the given index.
-        final Bitmap bitmap = dataHolder.capchaData.product.getImage(pictureIndex);
+        final Bitmap bitmap = dataHolder.response.product.getImage(pictureIndex);
 
         // With a null bitmap, the image view keeps whatever the layout defines.
         if (null != bitmap)

@@ -51,7 +51,7 @@ public class ResultScreensTest {
     @Rule
     public SealServiceRule seal = new SealServiceRule();
 
-    private static final SealResponse answer = AccueilScreenActivity.sharedState.capchaData;
+    private static final SealResponse answer = AccueilScreenActivity.sharedState.response;
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
