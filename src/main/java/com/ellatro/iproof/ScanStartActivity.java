@@ -327,10 +327,10 @@ public class ScanStartActivity extends AppCompatActivity implements ScanListener
 
 		// Start the preview: The layout show scan type available and allow to change
 		int barCodeTypes = 4120;
-		int density = 60;
+		int timeoutSeconds = 60;
 		// If the container is null, the current content view stays in place and no overlay is
 		// added.
-		ViewGroup previewLayoutContainer = scanner.startPreview(null, winSize, barCodeTypes, flashMode, density);
+		ViewGroup previewLayoutContainer = scanner.startPreview(null, winSize, barCodeTypes, flashMode, timeoutSeconds);
 		if (previewLayoutContainer != null)
 		{
 			// add a visual indicator

@@ -18,14 +18,14 @@ import com.welvavik.products.inigma_sdk_pro.sdk_pro.engine.CEngine;
 public class ScanSession implements ScanController, DataCallback,SurfaceCallback,StopListener,CEngine.Observer {
 	
 	
-	static ResultHandler resultHandler = new ResultHandler();
+	static ScanTimeout timeout = new ScanTimeout();
 	public static Object lock = new Object();
 	Activity activity = null;
 	FrameLayout container = null;
 	PreviewView preview = null;
 	boolean scanning =false;
 	final String licenseFileName = "licensekey.dat";
-	int orientation = 45;
+	int timeoutSeconds = 45;
 	HttpFetcher session = null;
 	CEngine engine = null;
 	boolean running = false;
@@ -93,7 +93,7 @@ public class ScanSession implements ScanController, DataCallback,SurfaceCallback
 	 * The first five code-type bits are remapped and the rest keep their position; bit 0x800 maps
 	 * to nothing. For example, codeTypes 0x9 gives options 0x5, and 0x1000 gives 0x8000.
 	 */
-	void startEngine(FrameLayout container, Rect frame, int codeTypes, int flashMode, int orientation)
+	void startEngine(FrameLayout container, Rect frame, int codeTypes, int flashMode, int timeoutSeconds)
 	{
 		// map the requested code types to the engine's decode flags
 		int options = 0;
@@ -154,10 +154,10 @@ public class ScanSession implements ScanController, DataCallback,SurfaceCallback
 		// otherwise -3 is reported and running stays false.
 		if(engine.Start(options))
 		{
-			this.orientation = orientation;
+			this.timeoutSeconds = timeoutSeconds;
 			attachViews(container, frame);
 			showPreview(flashMode);
-			resultHandler.start(this.orientation, this);
+			timeout.start(this.timeoutSeconds, this);
 			this.running = true;
 		}
 		else
@@ -175,7 +175,7 @@ public class ScanSession implements ScanController, DataCallback,SurfaceCallback
 			synchronized(ScanSession.lock){
 
 				running = false;
-				resultHandler.cancel();
+				timeout.cancel();
 
 				hidePreview();
 				if (session!=null) {
@@ -261,7 +261,7 @@ public class ScanSession implements ScanController, DataCallback,SurfaceCallback
 		}
 	}
 	public ViewGroup startPreview(FrameLayout container, Rect frame, 
-			int codeTypes,int flashMode, int orientation )
+			int codeTypes,int flashMode, int timeoutSeconds )
 	{
 		try{
 		synchronized(ScanSession.lock){
@@ -293,7 +293,7 @@ public class ScanSession implements ScanController, DataCallback,SurfaceCallback
 			return null;
 		}
 		
-		startEngine(container, frame, codeTypes,flashMode, orientation);
+		startEngine(container, frame, codeTypes,flashMode, timeoutSeconds);
 		return this.container;
 	
 		}}catch(Throwable t){

@@ -37,12 +37,12 @@ public class ScanSessionTest {
                 errors.add(code);
             }
         });
-        ScanSession.resultHandler.start(1, session);
-        ScanSession.resultHandler.cancel();
+        ScanSession.timeout.start(1, session);
+        ScanSession.timeout.cancel();
         session.running = true;
         assertEquals(null, errors.poll(1500, TimeUnit.MILLISECONDS));
 
-        ScanSession.resultHandler.start(1, session);
+        ScanSession.timeout.start(1, session);
         assertEquals(Integer.valueOf(-2), errors.poll(3, TimeUnit.SECONDS));
     }
 

@@ -7,7 +7,7 @@ import java.util.TimerTask;
  * The scan time-out: start asks the StopListener to stop after the given number of seconds,
  * unless cancel comes first.
  */
-class ResultHandler {
+class ScanTimeout {
 	private Timer timer = null;
 
 	synchronized void start(int seconds, final StopListener listener) {
