@@ -46,7 +46,7 @@ public class HistoriqueScreenActivity extends AppCompatActivity {
     {
         if(listViewRefHisto != null){
 
-            List<HashMap<String, String>> YctData = new ArrayList<>();
+            List<HashMap<String, String>> historyData = new ArrayList<>();
             List<HistoryEntry> lesRefHisto = HistoryStore.listEntries(context, null);
 
             if (lesRefHisto != null) {
@@ -60,17 +60,17 @@ public class HistoriqueScreenActivity extends AppCompatActivity {
                     listviewId.append(i, ref.getId());
                     itemref.put("date", ref.getDate());
                     itemref.put("ref", ref.getReference());
-                    YctData.add(itemref);
+                    historyData.add(itemref);
                 }
             }
             //adaptateur pour le remplissage du listview par les références
 
-            final HistoriqueAdapter adaptref = new HistoriqueAdapter(this, this, YctData, R.layout.entete_ligne_list_reference, new String[]{"date", "ref"}, new int[]{R.id.txtReferenceDate, R.id.txtReferenceName});
+            final HistoriqueAdapter adaptref = new HistoriqueAdapter(this, this, historyData, R.layout.entete_ligne_list_reference, new String[]{"date", "ref"}, new int[]{R.id.txtReferenceDate, R.id.txtReferenceName});
 
             listViewRefHisto.setAdapter(adaptref);
 
             // si le listview contient 0 référence on desactive le boutton supprimer
-            if (YctData.size() == 0) {
+            if (historyData.size() == 0) {
                 ImageButton disabledb = (ImageButton) findViewById(R.id.imageButtonDeleteFonction);
                 disabledb.setVisibility(View.INVISIBLE);
             }

@@ -33,8 +33,8 @@ public class ResearchFillRefActivity extends AppCompatActivity
 	 * the validator with the text, and its content is not read afterwards.
 	 */
 	private void searchReference(String ref) {
-		byte[] tmpRIDS = new byte[1];
-		String cleanRef = TagNumberValidator.validateTagNumber(ref, tmpRIDS);
+		byte[] checkDigit = new byte[1];
+		String cleanRef = TagNumberValidator.validateTagNumber(ref, checkDigit);
 		// A null result means the text was rejected. The prompt line then shows an error in place
 		// of its title.
 		if ( cleanRef != null ) {

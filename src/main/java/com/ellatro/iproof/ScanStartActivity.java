@@ -69,8 +69,8 @@ public class ScanStartActivity extends AppCompatActivity implements ScanListener
 	{
 		// The validator also gets a one-byte side buffer that is not read afterwards. Rejected
 		// codes open the invalid chain screen with the raw scanned text.
-		byte[] tmpRIDS = new byte[1];
-		String cleanRef = TagNumberValidator.validateTagNumber(result, tmpRIDS);
+		byte[] checkDigit = new byte[1];
+		String cleanRef = TagNumberValidator.validateTagNumber(result, checkDigit);
 		if ( cleanRef != null ) {
 			acceptChain(cleanRef);
 		} else {

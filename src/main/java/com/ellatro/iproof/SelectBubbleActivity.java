@@ -158,17 +158,17 @@ public class SelectBubbleActivity extends AppCompatActivity
 			session.controls.bubble.images = new BubbleImage[cc];
 			for ( int i = 0 ; i < cc ; i++ ) {
 				DataRequest bubbleRequest = session.response.dataRequests.get(bubbles.get(i));
-				String scannedBubbleData = bubbleRequest.detail.content;
+				String bubbleImage64 = bubbleRequest.detail.content;
 				// One missing image aborts the screen. The bubble is cleared so the next start
 				// rebuilds every image instead of showing a partial set.
-				if ( scannedBubbleData == null ) {
+				if ( bubbleImage64 == null ) {
 					showError(-1, "capcha image is null !");
 					finish();
 					// drop the partially filled images
 					session.controls.bubble = null;
 					return;
 				}
-				byte[] buffer = Base64.decode(scannedBubbleData);
+				byte[] buffer = Base64.decode(bubbleImage64);
 				session.controls.bubble.images[i] = new BubbleImage( BitmapFactory.decodeByteArray(buffer, 0, buffer.length) );
 			}
 		}
@@ -213,12 +213,12 @@ public class SelectBubbleActivity extends AppCompatActivity
 				// as the size of view is now set, resize the view group
 				ImageView bubbleView = (ImageView) findViewById(R.id.imageViewCapchaBubble_1);
 				// The width is 0 until layout has run, and then nothing is changed.
-				int vCenter = bubbleView.getWidth();
+				int bubbleWidth = bubbleView.getWidth();
 				
-				if ( vCenter > 0 ) {
+				if ( bubbleWidth > 0 ) {
 					// set the size of the center to correct positioning
 					bubbleView = (ImageView) findViewById(R.id.imageViewCapchaBubble_3);
-					bubbleView.getLayoutParams().width = vCenter;
+					bubbleView.getLayoutParams().width = bubbleWidth;
 					// select the parent view, and set the gravity to center
 					LinearLayout vGroup = (LinearLayout) bubbleView.getParent();
 					// 0x01 is Gravity.CENTER_HORIZONTAL.

@@ -320,7 +320,7 @@ public class CameraScanner extends Handler implements
 
 				if (Build.VERSION.SDK_INT >= 8)
 					// Query the max zoom
-					maxZoom = CameraSettings.getMaxZoom2(camera);
+					maxZoom = CameraSettings.getMaxZoom(camera);
 				else
 				{
 					// Vendor keys are stored times ten, so "2.0" becomes 20. applyZoom divides by
@@ -408,9 +408,9 @@ public class CameraScanner extends Handler implements
 				
 				// True only below API 8. Those devices are activated after the surface check
 				// instead of before it.
-				boolean isHoneyComb = Build.VERSION.SDK_INT < 8;
+				boolean isPreFroyo = Build.VERSION.SDK_INT < 8;
 				
-				if (!isHoneyComb)
+				if (!isPreFroyo)
 				{
 					// Modern device
 					controller.setActive(true);
@@ -426,7 +426,7 @@ public class CameraScanner extends Handler implements
 					 */
 					awaitingSurface = true;
 	
-					if (isHoneyComb)
+					if (isPreFroyo)
 					{
 						sendMessageDelayed(obtainMessage(5), retryDelay);
 						
@@ -435,7 +435,7 @@ public class CameraScanner extends Handler implements
 					
 					return true;
 				}
-				else if (isHoneyComb)
+				else if (isPreFroyo)
 				{
 					controller.setActive(true);
 					controller.setFocusArea(focusArea);

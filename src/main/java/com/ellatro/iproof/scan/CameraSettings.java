@@ -137,7 +137,7 @@ public class CameraSettings extends CameraBase
 	/**
 	 * Returns 0 when the value cannot be read. applyZoom then clamps the zoom to 1.
 	 */
-	public static int getMaxZoom2(Camera camera)
+	public static int getMaxZoom(Camera camera)
 	{
 		int max = 0;
 

@@ -189,10 +189,10 @@ public class SealDataClient extends Thread {
 	                               ControlSet controls,
 	                               LocationHolder locationHolder) {
 		
-		boolean lunched = true;
+		boolean launched = true;
 		try {
 			if (!NetworkChecker.isConnected(context)) {
-				lunched = false;
+				launched = false;
 			} else {				
 				SoapObject request = new SoapObject("http://tempuri.org/", 
 				                                    "GetSealData");
@@ -213,6 +213,6 @@ public class SealDataClient extends Thread {
 			
 		} 
 		
-		return lunched;
+		return launched;
 	}
 }
