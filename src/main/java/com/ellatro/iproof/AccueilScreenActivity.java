@@ -237,8 +237,7 @@ public class AccueilScreenActivity extends AppCompatActivity {
         }
         // Fall back to moderate location updates.
         if (locationTracker != null) {
-            final LocationMode mode = LocationMode.MODERATE;
-            locationTracker.startUpdates(mode);
+            locationTracker.startUpdates(LocationMode.MODERATE);
         }
     }
 

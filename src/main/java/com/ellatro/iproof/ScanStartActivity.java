@@ -183,10 +183,8 @@ public class ScanStartActivity extends AppCompatActivity implements ScanListener
 
 	// triggerred while engine has finished the scan
 	@Override
-	public void onResult(int symbologieId, int subCode, byte[] data)
+	public void onResult(int symbologieId, int subCode, final byte[] data)
 	{
-		// The engine's buffer is captured for the UI-thread task.
-		final byte[] buffer = data;
 		runOnUiThread(new Runnable()
 		{
 			@Override
@@ -195,7 +193,7 @@ public class ScanStartActivity extends AppCompatActivity implements ScanListener
 				// hide scanner screen
 				stopScanner();
 				// process scanned data
-				String scannedData = new String(buffer);
+				String scannedData = new String(data);
 				// The bytes are decoded with the platform default charset. An empty result
 				// restarts scanning and skips validation.
 				if (!scannedData.isEmpty())

@@ -21,7 +21,6 @@ public class ProviderLocationListener implements LocationListener {
 		active = false;
 		enabled = false;
 		lastLocation = null;
-		this.holder = null;
 		providerListener = null;
 		this.holder = holder;
 	}

@@ -102,7 +102,7 @@ public class EventAdapter extends BaseAdapter {
         linearLayoutData.removeAllViews();
         if (event.data != null) {
             // Each data item gets its own inflated eventdata_view, appended to linearLayoutData.
-            for (final EventDataItem dataItem : (ArrayList<EventDataItem>) event.data.items) {
+            for (final EventDataItem dataItem : event.data.items) {
                 View eventDataView = inflater.inflate(R.layout.eventdata_view, parent, false);
 
                 TextView textViewLabel = (TextView)eventDataView.findViewById(R.id.textView_label);

@@ -23,7 +23,7 @@ public final class AimView extends View {
 	static Bitmap bitmap = null;
 	static Paint paint = null;
 	int scalePercent = 0;
-	Vector marks = null;
+	Vector<AimMark> marks = null;
 	int color = 0;
 	Rect targetRect = null;
 	Activity activity = null;
@@ -37,7 +37,7 @@ public final class AimView extends View {
 	void setupMarks () {
 		try {
 			if (marks == null) {
-				marks = new Vector();
+				marks = new Vector<AimMark>();
 				// the parameters are expressed as a percentage of the target square
 				marks.add(new AimMark(this, 0, 0, 3, 20));
 				marks.add(new AimMark(this, 0, 40, 3, 20));
@@ -96,11 +96,10 @@ public final class AimView extends View {
 			}
 			// Shorter side times percent. For example, a 400×300 rect at 70 gives ps = 210.
 			int ps = (targetRect.width() > targetRect.height() ? targetRect.height() : targetRect.width()) * scalePercent /100;
-			int c_ = color | 0xFF000000;
-			paint.setColor(c_);
+			paint.setColor(color | 0xFF000000);
 			paint.setStyle(Paint.Style.FILL);
 			for (i = 0; i < marks.size(); i++) {
-				AimMark aimMark = (AimMark)marks.elementAt(i);
+				AimMark aimMark = marks.elementAt(i);
 				int x,y;
 				int right,bottom;
 				// Centre of the view minus half the square, plus the mark's percent of ps. With width

@@ -40,7 +40,7 @@ public final class AppView extends View {
 		canvas.drawRect(new Rect(0, 0, getWidth(), getHeight()), paint);
 		if (text != null) {
 			String wrappedText = new String(text);
-			Vector lines = new Vector();
+			Vector<String> lines = new Vector<String>();
 			paint.setColor(0xFF00FF00);
 			while (wrappedText.length() > 0) {
 				String line = new String();
@@ -57,7 +57,7 @@ public final class AppView extends View {
 				lines.add(line);
 			}
 			for (i = 0; i < lines.size(); i++) {
-				String line = (String)lines.get(i);
+				String line = lines.get(i);
 				float x = (getWidth() - paint.measureText(line)) /2;
 				// Centres the block of lines vertically, one text size per line.
 				float y = (getHeight() - lines.size() * paint.getTextSize()) /2 + i * paint.getTextSize();

@@ -49,12 +49,12 @@ public class TagNumberValidator
 					if (c >= 48 && c <= 57)
 					{
 						c -= 48; // '0'
-						checkDigit[0] = (byte)((byte)c);
+						checkDigit[0] = (byte)c;
 					}
 					else if (c >= 65) // letter
 					{
 						c -= 65; // 'A'
-						checkDigit[0] = (byte)((byte)(10 + c));
+						checkDigit[0] = (byte)(10 + c);
 					}				
 				}
 				return tagNumber;

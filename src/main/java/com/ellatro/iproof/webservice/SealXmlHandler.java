@@ -15,7 +15,7 @@ class SealXmlHandler extends DefaultHandler
     private static final String TAG = SealXmlHandler.class.getSimpleName();
 
     private SealResponse result = null;
-    private List elementStack = null;
+    private List<String> elementStack = null;
     private StringBuffer text = null;
     
     
@@ -50,7 +50,7 @@ class SealXmlHandler extends DefaultHandler
     public void endElement(String uri, String localName, String name)
     {
         final int 		size          = this.elementStack.size();
-        final String 	startTagName  = (String)this.elementStack.get(size - 1);
+        final String 	startTagName  = this.elementStack.get(size - 1);
         
         if (!startTagName.equals(localName))
         {
@@ -73,7 +73,7 @@ class SealXmlHandler extends DefaultHandler
             } else if (size == 3) {
             	
             	// tag and product data
-            	String name2 = (String)this.elementStack.get(1); 
+            	String name2 = this.elementStack.get(1); 
             	if (name2.equalsIgnoreCase("tag")) {
             		
             		if (startTagName.equalsIgnoreCase("tag_number")) {
@@ -103,8 +103,8 @@ class SealXmlHandler extends DefaultHandler
             } else if (size == 4) {
             	
             	// dataRequest detail and list_event event data
-            	String name2 = (String)this.elementStack.get(1);
-            	String name3 = (String)this.elementStack.get(2);
+            	String name2 = this.elementStack.get(1);
+            	String name3 = this.elementStack.get(2);
             	if (name2.equalsIgnoreCase("dataRequest")) {
             		
             		if (name3.equalsIgnoreCase("dataRequestDetail")) {
@@ -149,10 +149,10 @@ class SealXmlHandler extends DefaultHandler
             } else if (size == 6) {
             	
             	// listEvent => additional data for each event
-            	String name2 = (String)this.elementStack.get(1);
-            	String name3 = (String)this.elementStack.get(2);
-            	String name4 = (String)this.elementStack.get(3);
-            	String name5 = (String)this.elementStack.get(4);
+            	String name2 = this.elementStack.get(1);
+            	String name3 = this.elementStack.get(2);
+            	String name4 = this.elementStack.get(3);
+            	String name5 = this.elementStack.get(4);
             	
             	if (name2.equalsIgnoreCase("list_event")) {
             		if (name3.equalsIgnoreCase("event")) {		            			
@@ -193,7 +193,7 @@ class SealXmlHandler extends DefaultHandler
         this.elementStack.add(localName);
 								int size = this.elementStack.size();
 								
-       	String name0 = (String)this.elementStack.get(0);				
+       	String name0 = this.elementStack.get(0);				
 								if (!name0.equalsIgnoreCase("response")) {
 									Log.w(TAG, "Invalid root element");
 									throw new SAXException("Invalid root element");
@@ -214,7 +214,7 @@ class SealXmlHandler extends DefaultHandler
 										
 										// dataRequest => allocate DataRequestDetail, which is included in dataRequest
 										// listEvent => allocate Event, which is included in listEvent
-             							String name1 = (String)this.elementStack.get(1);
+             							String name1 = this.elementStack.get(1);
 										if (name1.equalsIgnoreCase("dataRequest")) {
 											
 											if (localName.equalsIgnoreCase("dataRequestDetail")) {
@@ -229,8 +229,8 @@ class SealXmlHandler extends DefaultHandler
 									} else if (size == 4) {
 										
 										// listEvent => allocate EventDataList, which is included in Event
-	            						String name1 = (String)this.elementStack.get(1);
-	            						String name2 = (String)this.elementStack.get(2);
+	            						String name1 = this.elementStack.get(1);
+	            						String name2 = this.elementStack.get(2);
 	            						if (name1.equalsIgnoreCase("list_event")) {
 	            							
 	            							if (name2.equalsIgnoreCase("event")) {
@@ -244,9 +244,9 @@ class SealXmlHandler extends DefaultHandler
 									} else if (size == 5) {
 										
 										// listEvent => allocate EventDataItem, which is included in EventDataList
-	            						String name1 = (String)this.elementStack.get(1);
-	            						String name2 = (String)this.elementStack.get(2);
-	            						String name3 = (String)this.elementStack.get(3);
+	            						String name1 = this.elementStack.get(1);
+	            						String name2 = this.elementStack.get(2);
+	            						String name3 = this.elementStack.get(3);
 	            						if (name1.equalsIgnoreCase("list_event")) {
 	            							
 	            							if (name2.equalsIgnoreCase("event")) {

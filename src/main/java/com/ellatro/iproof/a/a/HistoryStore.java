@@ -58,8 +58,8 @@ public class HistoryStore {
 	 * limit goes straight into the SQL LIMIT clause. For example, "10" gives the ten newest rows,
 	 * and null gives all rows.
 	 */
-	public static List listEntries(final Context context, String limit) {
-		List list = null;
+	public static List<HistoryEntry> listEntries(final Context context, String limit) {
+		List<HistoryEntry> list = null;
 		HistoryStore store = new HistoryStore(context);
 		store.open();
 		list = store.queryWithLimit(limit);
@@ -68,8 +68,8 @@ public class HistoryStore {
 
 	}
 
-	private List readEntries(Cursor cursor) {
-		List list = null;
+	private List<HistoryEntry> readEntries(Cursor cursor) {
+		List<HistoryEntry> list = null;
 		// With no rows, the result is null rather than an empty list, so callers must check for
 		// it. The cursor is closed on both paths.
 		if (!cursor.moveToFirst()) {
@@ -77,7 +77,7 @@ public class HistoryStore {
 			cursor.close();
 			return null;
 		}
-		list = new ArrayList();
+		list = new ArrayList<HistoryEntry>();
 		do {
 			// Column indexes follow the projection order: Id, Date, Ref.
 			HistoryEntry item = new HistoryEntry(cursor.getInt(0), cursor.getString(1), cursor.getString(2));
@@ -87,7 +87,7 @@ public class HistoryStore {
 		return list;
 	}
 
-	private List queryWithLimit(String limit) {
+	private List<HistoryEntry> queryWithLimit(String limit) {
 		return readEntries(database.query("Historical", new String[] { "Id", "Date",
 				"Ref" }, null, null, null, null, "Id DESC", limit));
 	}
@@ -143,10 +143,10 @@ public class HistoryStore {
 		Cursor cursor = database.query("Historical", new String[] { "Id",
 				"Date", "Ref" }, "Id = " + id,
 				null, null, null, null);
-		List items = readEntries(cursor);
+		List<HistoryEntry> items = readEntries(cursor);
 		if (items != null) {
 			// Id is the primary key, so at most one row matches.
-			item = (HistoryEntry) items.get(0);
+			item = items.get(0);
 		}
 		return item;
 	}
