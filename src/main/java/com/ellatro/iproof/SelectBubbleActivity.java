@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -221,8 +222,7 @@ public class SelectBubbleActivity extends AppCompatActivity
 					bubbleView.getLayoutParams().width = bubbleWidth;
 					// select the parent view, and set the gravity to center
 					LinearLayout vGroup = (LinearLayout) bubbleView.getParent();
-					// 0x01 is Gravity.CENTER_HORIZONTAL.
-					vGroup.setGravity(0x01);
+					vGroup.setGravity(Gravity.CENTER_HORIZONTAL);
 				}
 			}
 		}

@@ -25,7 +25,7 @@ public class LocationHolder {
 	@SuppressLint("NewApi")
 	public static long getAgeMillis(final Location location) {
 		// Uses the same clocks as isBetterLocation. Example: a fix taken 90 s ago gives 90000.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return (SystemClock.elapsedRealtimeNanos() - location.getElapsedRealtimeNanos()) / 1000000;
 		} else {
 			return System.currentTimeMillis() - location.getTime();

@@ -149,7 +149,7 @@ public class LocationTracker {
 		long timeDelta;
 		// From API 17, the monotonic elapsed-realtime clock is used, which wall-clock changes do
 		// not affect. Nanoseconds divided by 1000000 gives milliseconds.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			timeDelta = (location.getElapsedRealtimeNanos() - currentBestLocation.getElapsedRealtimeNanos()) / 1000000;
 		} else {
 			timeDelta = location.getTime() - currentBestLocation.getTime();
@@ -269,12 +269,10 @@ public class LocationTracker {
 	 */
 	public void refreshLastKnownLocations() {
 		if (networkListener.active) {
-			// These provider names are the string values of LocationManager.NETWORK_PROVIDER and
-			// GPS_PROVIDER.
-			networkListener.onLocationChanged(locationManager.getLastKnownLocation("network"));
+			networkListener.onLocationChanged(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
 		}
 		if (gpsListener.active) {
-			gpsListener.onLocationChanged(locationManager.getLastKnownLocation("gps"));
+			gpsListener.onLocationChanged(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
 		}
 	}
 

@@ -171,7 +171,7 @@ public class EventAdapter extends BaseAdapter {
                                             out.write(fileBytes);
                                             out.close();
 
-                                            Intent intent = new Intent("android.intent.action.VIEW");
+                                            Intent intent = new Intent(Intent.ACTION_VIEW);
                                             intent.setDataAndType(Uri.fromFile(file), type );
                                             // NO_HISTORY keeps the viewer activity off the back
                                             // stack once the user leaves it.

@@ -98,7 +98,7 @@ public class ResearchResultProductDescActivity extends AppCompatActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 				// Links open in an external app, or a dialog tells that none can handle them
-				final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				// resolveActivity returns null when no installed app handles the URL, where
 				// startActivity would throw ActivityNotFoundException.
 				if (getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {

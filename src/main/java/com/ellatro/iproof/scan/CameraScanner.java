@@ -134,7 +134,7 @@ public class CameraScanner extends Handler implements
 		
 		try
 		{
-			if (Build.VERSION.SDK_INT >= 8)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				orientationDone = CameraSettings.applyOrientation(activity, camera);
 		}
 		catch (Throwable e)
@@ -147,7 +147,7 @@ public class CameraScanner extends Handler implements
 			switch (getOrientation())
 			{
 			case	2:
-				if (Build.VERSION.SDK_INT < 11)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				{
 					setParameter("orientation", "portrait");
 					setParameter("rotation", "90");
@@ -155,7 +155,7 @@ public class CameraScanner extends Handler implements
 				break;
 			
 			default:
-				if (Build.VERSION.SDK_INT < 11)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				{
 					setParameter("orientation", "landscape");
 					setParameter("rotation", "0");
@@ -300,7 +300,7 @@ public class CameraScanner extends Handler implements
 
 				// Keeps the largest size that fits the display and is not smaller than the current
 				// pick in either dimension. If none fits, the rounded default stays.
-				if (!sizeSet && Build.VERSION.SDK_INT >= 5)
+				if (!sizeSet && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
 					// Pick the largest preview size that fits the display
 					for (i=0; i<prefs.size(); i++)
 					{
@@ -318,7 +318,7 @@ public class CameraScanner extends Handler implements
 				previewSize.width	= defaultSize.width;
 				previewSize.height	= defaultSize.height;
 
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 					// Query the max zoom
 					maxZoom = CameraSettings.getMaxZoom(camera);
 				else
@@ -390,7 +390,7 @@ public class CameraScanner extends Handler implements
 		
 		try
 		{
-			if (Build.VERSION.SDK_INT >= 8)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				CameraSettings.setFlashMode(camera, this.flashMode);
 		}
 		catch (Throwable e)
@@ -408,7 +408,7 @@ public class CameraScanner extends Handler implements
 				
 				// True only below API 8. Those devices are activated after the surface check
 				// instead of before it.
-				boolean isPreFroyo = Build.VERSION.SDK_INT < 8;
+				boolean isPreFroyo = Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO;
 				
 				if (!isPreFroyo)
 				{
@@ -751,7 +751,7 @@ public class CameraScanner extends Handler implements
 			if (zoomLevel < 1)
 				zoomLevel = 1;
 			
-			if (Build.VERSION.SDK_INT >= 8)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				CameraSettings.setZoom(camera, zoomLevel);
 			else
 			{

@@ -1,5 +1,7 @@
 package com.ellatro.iproof.scan;
 
+import com.welvavik.products.inigma_sdk_pro.sdk_pro.engine.CEngine;
+
 class DecodeResultThread extends Thread {
 
 	final ScanSession owner;
@@ -24,25 +26,25 @@ class DecodeResultThread extends Thread {
 			
 		     // translate the engine's result type to the listener's type code
 		     switch (type) {
-		        case 0x01: 	nType = 4; break;
-		        case 0x02: 	nType = 5; break;
-		        case 0x03: 	nType = 1; break;
-		        case 0x04:  nType = 2; break;
-		        case 0x05: 	nType = 3; break;
-		        case 0x06: 	nType = 6; break;
-		        case 0x07: 	nType = 7; break;
-		        case 0x08:  nType = 8; break;
-		        case 0x09: 	nType = 9; break;
+		        case CEngine.TYPE_QRCODE: 	nType = 4; break;
+		        case CEngine.TYPE_DATAMATRIX: 	nType = 5; break;
+		        case CEngine.TYPE_EAN8: 	nType = 1; break;
+		        case CEngine.TYPE_EAN13:  nType = 2; break;
+		        case CEngine.TYPE_EAN128: 	nType = 3; break;
+		        case CEngine.TYPE_EAN39: 	nType = 6; break;
+		        case CEngine.TYPE_PDF417: 	nType = 7; break;
+		        case CEngine.TYPE_NW7:  nType = 8; break;
+		        case CEngine.TYPE_I2OF5: 	nType = 9; break;
 
-		        case 0x0A: 	nType = 10; break;
-		        case 0x0B: 	nType = 11; break;
+		        case CEngine.TYPE_GS1: 	nType = 10; break;
+		        case CEngine.TYPE_MICRO_QR: 	nType = 11; break;
 		        
 		     } 
 		    
 		     int nMode = 0;
 		     switch (mode) {
-		        case 0x01: 	nMode = 1; break;
-		        case 0x02: 	nMode = 2; break;
+		        case CEngine.MODE_FCN1: 	nMode = 1; break;
+		        case CEngine.MODE_FCN2: 	nMode = 2; break;
 		     } 
 		     owner.resultListener.onResult(nType, nMode, data);
 		}

@@ -99,55 +99,55 @@ public class ScanSession implements ScanController, DataCallback,SurfaceCallback
 		int options = 0;
 		if((codeTypes & 1) != 0)
 		{
-			options |= 4;
+			options |= CEngine.DECODE_EAN8;
 		}
 		if((codeTypes & 2) != 0)
 		{
-			options |= 8;
+			options |= CEngine.DECODE_EAN13;
 		}
 		
 		if((codeTypes & 4) != 0)
 		{
-			options |= 0x10;
+			options |= CEngine.DECODE_EAN128;
 		}
 		if((codeTypes & 8) != 0)
 		{
-			options |= 1;
+			options |= CEngine.DECODE_QRCODE;
 		}
 		if((codeTypes & 0x10) != 0)
 		{
-			options |= 2;
+			options |= CEngine.DECODE_DATAMATRIX;
 		}
 		if((codeTypes & 0x20) != 0)
 		{
-			options |= 0x20;
+			options |= CEngine.DECODE_EAN39;
 		}
 		
 		if((codeTypes & 0x40) != 0)
 		{
-			options |= 0x40;
+			options |= CEngine.DECODE_PDF417;
 		}
 		if((codeTypes & 0x80) != 0)
 		{
-			options |= 0x80;
+			options |= CEngine.DECODE_NW7;
 		}
 		if((codeTypes & 0x100) != 0)
 		{
-			options |= 0x100;
+			options |= CEngine.DECODE_I2OF5;
 		}
 		if((codeTypes & 0x200) != 0)
 		{
-			options |= 0x200;
+			options |= CEngine.DECODE_GS1;
 		}
 		
 		if((codeTypes & 0x400) != 0)
 		{
-			options |= 0x400;
+			options |= CEngine.DECODE_MICRO_QR;
 		}
 		
 		if((codeTypes & 0x1000) != 0)
 		{
-			options |= 0x8000;
+			options |= CEngine.DECODE_INVERSE_BLACK_AND_WHITE;
 		}
 		
 		// Views, preview and result handler start only after the engine accepts the options;
@@ -325,7 +325,7 @@ public class ScanSession implements ScanController, DataCallback,SurfaceCallback
 		
 		// Type 0 or null data means nothing was decoded, so the next frame is requested and
 		// scanning goes on.
-		if(resultType == 0 || data == null) 
+		if(resultType == CEngine.TYPE_NONE || data == null) 
 		{
 			if(previewManager !=null){
 			previewManager.requestNextFrame();
