@@ -101,9 +101,9 @@ public class FillCCPActivity extends AppCompatActivity {
         }
 
         //On enregistre la saisie
-        ControlKey Key = new ControlKey(productControlItemSelected.detail.id);
-        Key.value = valueToCheck;
-        sharedState.controls.keys.add(Key);
+        ControlKey key = new ControlKey(productControlItemSelected.detail.id);
+        key.value = valueToCheck;
+        sharedState.controls.keys.add(key);
 
         // With 3 required: after the 2nd key, 2 < 3 restarts the screen; the 3rd key moves on.
         if (sharedState.controls.keys.size() < nbrValeursCCPAsaisir) {

@@ -61,25 +61,25 @@ public class ProgressBarActivity extends AppCompatActivity {
 
     private void startScanStart()
     {
-        Intent intentempty = new Intent(this, ScanStartActivity.class);
+        Intent intent = new Intent(this, ScanStartActivity.class);
         // CLEAR_TOP returns to an existing instance of the screen and removes everything above it,
         // instead of stacking a new copy.
-        intentempty.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intentempty);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     private void startResearchFillRef()
     {
-        Intent intentempty = new Intent(this, ResearchFillRefActivity.class);
-        intentempty.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intentempty);
+        Intent intent = new Intent(this, ResearchFillRefActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     private void startHistorique()
     {
-        Intent intentempty = new Intent(this, HistoriqueScreenActivity.class);
-        intentempty.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intentempty);
+        Intent intent = new Intent(this, HistoriqueScreenActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     @Override
